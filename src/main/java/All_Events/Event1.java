@@ -1,0 +1,22 @@
+package All_Events;
+
+/**
+ * Event with a type tag and an untyped payload. The tag starts empty.
+ */
+public class Event1 {
+    public String strType = "";
+    public Object obj;
+
+    public Event1(String prmType, Object o) {
+        initProperties(prmType, o);
+    }
+
+    protected void initProperties(String prmType, Object o) {
+        strType  = prmType;
+        obj = o;
+    }
+
+    public String getStrType() {
+        return strType;
+    }
+}
