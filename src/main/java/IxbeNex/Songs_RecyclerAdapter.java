@@ -273,6 +273,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             @Override
             public boolean onLongClick(View v) {
                 if (!selectMode && selectModeFeatureActive) {
+                    setSelectMode(true);
                 }
                 return false;
             }

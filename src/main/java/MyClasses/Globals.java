@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.BraroTro.MyApp;
+import app.BraroTro.PlaylistSelector;
 import app.BraroTro.R;
 import app.BraroTro.dnService;
 
@@ -723,6 +724,7 @@ public class Globals {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                context.startActivity(new Intent(context, PlaylistSelector.class).putExtra("song", song));
                 dialog.dismiss();
             }
         });

@@ -59,7 +59,7 @@ public class Song implements Serializable {
     }
     public void setDownloadPaused(DbHelper helper){helper.setSongStateToPaused(this);}
 
-    public void setDownloadStateNormal(DbHelper helper){helper.setSongStateToPaused(this);}
+    public void setDownloadStateNormal(DbHelper helper){helper.setSongStateToNormal(this);}
 
     @Override
     public Song clone() {

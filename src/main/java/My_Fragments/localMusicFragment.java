@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.BraroTro.PlaylistSelector;
 import app.BraroTro.R;
 import app.BraroTro.SplachScreenActivity;
 
@@ -296,7 +297,7 @@ public class localMusicFragment extends MyBaseFragment {
                Toast.makeText(getContext(), R.string.no_song_selected, Toast.LENGTH_LONG).show();
                return;
             }
-
+            startActivityForResult(new Intent(getContext(), PlaylistSelector.class), 1);
          }
       });
 

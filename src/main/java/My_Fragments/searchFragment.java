@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.BraroTro.PlaylistSelector;
 import app.BraroTro.PlaylistViewerActivity;
 import app.BraroTro.R;
 
@@ -354,6 +355,7 @@ public class searchFragment extends MyBaseFragment {
                 if(adapter.getSelected().size()<0){
                     Toast.makeText(getContext(), R.string.no_song_selected, Toast.LENGTH_LONG).show();
                 }
+                startActivityForResult(new Intent(getContext(), PlaylistSelector.class),1);
 
             }
         });

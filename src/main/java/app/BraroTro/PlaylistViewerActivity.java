@@ -361,7 +361,7 @@ public class PlaylistViewerActivity extends MyBaseActivity {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivityForResult(new Intent(PlaylistViewerActivity.this, PlaylistSelector.class),1);
             }
         });
 

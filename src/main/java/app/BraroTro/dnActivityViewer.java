@@ -93,7 +93,7 @@ public class dnActivityViewer extends MyBaseActivity {
         downloadRecyclerView.setLayoutManager(layoutManager2);
         recyclerView.setAdapter(adapter);
         downloadRecyclerView.setAdapter(adapter2);
-
+        setupSongsOptions();
 
     }
 
