@@ -16,6 +16,8 @@ import MyClasses.Playlist;
 import MyClasses.Song;
 import MyClasses.twoDigists;
 
+import MyUtils.SongDataManager;
+
 import TheConfig.Config;
 
 import android.app.ActivityManager;
@@ -440,6 +442,7 @@ public class dnService extends Service {
             p.removeSong(song,true, instance, false);
             song.setDownloaded(instance);
             song.setDownloadStateNormal(instance);
+            SongDataManager.setMp3Data(song, this);
             LocalMusicAdapter.scaneFile(this,song.getFilePath());
             Globals.getGlobalEvent().myCallback(song,Globals.getDownloadPlaylist(instance).getDataUpdatedTag());
             Globals.getGlobalEvent().myCallback(song,song.getDownloadFinishedEventTag());
