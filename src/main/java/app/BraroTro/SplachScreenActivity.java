@@ -732,6 +732,7 @@ public class SplachScreenActivity extends MyBaseActivity {
         Config.listenOnly = true;
 
         Config.interRate = 3;
+        customDialogsFinished = true;
     }
 
     void startbackgroundProcess() {
