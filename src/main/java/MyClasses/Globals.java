@@ -798,6 +798,13 @@ public class Globals {
                 dialog.dismiss();
             }
         });
+        share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareSongsFilter(context, java.util.Collections.singletonList(song));
+                dialog.dismiss();
+            }
+        });
     }
 
     /**
