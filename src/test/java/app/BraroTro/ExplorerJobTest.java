@@ -1,0 +1,47 @@
+package app.BraroTro;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import My_Fragments.mainFragment;
+import MyClasses.Song;
+import TheConfig.Config;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job 6: the explorer playlists. After the splash applies the config only three tabs exist and the explorer is not
+ * among them; MainActivity shows it when Android restores the app's task in a new process, where the splash does not
+ * run and Config keeps its own defaults (five tabs, explorer at 1). The test goes that way: a first run, then the
+ * process restarted on MainActivity.
+ */
+public class ExplorerJobTest extends Host {
+
+    @Test
+    public void explorerGridOpensPlaylistInViewer() throws Exception {
+        start();
+        closeActivities();
+        controllers.clear();
+        Config.tabsSize = 5; Config.MyLibPos = 0; Config.ExplorerPos = 1; Config.SearchPos = 2; Config.AlbPos = 3;
+        Config.LocalMusic = 4; Config.selectedTab = 0;
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+
+        final RecyclerView explorer = SearchJobTest.tab(main, mainFragment.class).getView().findViewById(R.id.recyclerView);
+        until(() -> explorer.getAdapter() != null);
+        assertEquals(2, explorer.getAdapter().getItemCount());
+        SearchJobTest.row(explorer, "Road Trip");
+        SearchJobTest.row(explorer, "Chill Mix").performClick();
+
+        PlaylistViewerActivity viewer = (PlaylistViewerActivity) launchNext();
+        assertEquals("Chill Mix", SearchJobTest.text(viewer.getWindow().getDecorView(), R.id.title));
+        List<Song> songs = SearchJobTest.songs(viewer).list;
+        assertEquals(3, songs.size());
+        assertEquals(2, songs.get(0).SongId);
+        assertEquals(4, songs.get(1).SongId);
+        assertEquals(1, songs.get(2).SongId);
+    }
+}

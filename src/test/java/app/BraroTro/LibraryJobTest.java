@@ -1,0 +1,108 @@
+package app.BraroTro;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import Db_Utils.DbHelper;
+import MyClasses.DnInctance;
+import MyClasses.Globals;
+import MyClasses.Playlist;
+import MyClasses.Song;
+import My_Fragments.userLibraryFragment;
+
+import static app.BraroTro.SearchJobTest.row;
+import static app.BraroTro.SearchJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 7: My Library, the first tab. */
+public class LibraryJobTest extends Host {
+
+    static RecyclerView library(MainActivity main) {
+        return SearchJobTest.tab(main, userLibraryFragment.class).getView().findViewById(R.id.recyclerView);
+    }
+
+    static List<String> titles(List<Playlist> playlists) {
+        List<String> titles = new ArrayList<>();
+        for (Playlist p : playlists) titles.add(p.title);
+        return titles;
+    }
+
+    @Test
+    public void libraryListsCreatesAndOpensPlaylists() throws Exception {
+        MainActivity main = start();
+        RecyclerView list = library(main);
+        assertEquals("0 Song  | 00:00 min", text(row(list, "Playlist 1"), R.id.songsCount));
+
+        View fragment = SearchJobTest.tab(main, userLibraryFragment.class).getView();
+        fragment.findViewById(R.id.create).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        create.findViewById(R.id.create).performClick();
+        assertEquals(app.getString(R.string.title_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(create.isShowing());
+        assertEquals(6, DbHelper.getInstance(app).getPlaylists(false).size());
+
+        ((EditText) create.findViewById(R.id.title)).setText("Gym");
+        create.findViewById(R.id.create).performClick();
+        assertFalse(create.isShowing());
+        assertTrue(titles(DbHelper.getInstance(app).getPlaylists(false)).contains("Gym"));
+
+        row(list, "Gym").performClick();
+        PlaylistViewerActivity viewer = (PlaylistViewerActivity) launchNext();
+        assertEquals("Gym", text(viewer.getWindow().getDecorView(), R.id.title));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.playlist_empty).getVisibility());
+    }
+
+    /** Taps a playlist row's options, then one of the options. */
+    static void option(View row, int option) {
+        row.findViewById(R.id.options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+    }
+
+    @Test
+    public void playlistOptionsPlayDownloadClearAndDelete() throws Exception {
+        MainActivity main = start();
+        RecyclerView list = library(main);
+        DbHelper db = DbHelper.getInstance(app);
+        Playlist mine = null;
+        for (Playlist p : Globals.allPlaylists) if (p.title.equals("Playlist 1")) mine = p;
+        mine.addSong(new Song("Slow River", "", "Acoustic", "Ana Vale", "", "", "", 0, -1, 1567, 2, 0), true, db, true, true);
+        mine.addSong(new Song("Paper Boats", "", "Folk", "Ana Vale", "", "", "", 0, -1, 1045, 4, 0), true, db, true, true);
+        final int id = mine.id;
+        assertEquals("2 Song  | 00:02 min", text(row(list, "Playlist 1"), R.id.songsCount));
+
+        media("http://songs.example/musicApp/song.php?id=2", 1567);
+        option(row(list, "Playlist 1"), R.id.play);
+        until(() -> musicService.currentSong != null && musicService.currentSong.SongId == 2);
+
+        option(row(list, "Playlist 1"), R.id.download);
+        List<Integer> queued = new ArrayList<>();
+        for (DnInctance d : downloadService.list) queued.add(d.song.SongId);
+        assertTrue(queued.toString(), queued.contains(2) && queued.contains(4));
+
+        option(row(list, "Playlist 1"), R.id.clear);
+        confirm();
+        assertEquals(0, DbHelper.getInstance(app).getSongsForPlaylist(id).size());
+        assertEquals("0 Song  | 00:00 min", text(row(list, "Playlist 1"), R.id.songsCount));
+
+        option(row(list, "Playlist 1"), R.id.remove);
+        confirm();
+        assertFalse(titles(DbHelper.getInstance(app).getPlaylists(false)).contains("Playlist 1"));
+        assertFalse(titles(Globals.allPlaylists).contains("Playlist 1"));
+        assertEquals(5, list.getAdapter().getItemCount());
+    }
+}
