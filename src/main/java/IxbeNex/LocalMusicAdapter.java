@@ -114,7 +114,7 @@ public class LocalMusicAdapter {
                     if(isMusic.equals("0") || isMusic=="0") continue;
                 long id = cursor.getLong(idIdx);
                 String title = cursor.getString(titleIdx);
-                cursor.getString(artistIdx);
+                String artist = cursor.getString(artistIdx);
                 String songUrl = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 
                 // Falls back to album id 0 when the column can't be read; the exception is
@@ -131,7 +131,7 @@ public class LocalMusicAdapter {
                         title,
                         "",
                         "",
-                        title,
+                        artist,
                         "",
                         artPth,
                         songUrl,size ,
