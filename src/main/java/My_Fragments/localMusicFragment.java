@@ -387,8 +387,9 @@ public class localMusicFragment extends MyBaseFragment {
 
                   for (int i = 0; i < list.size(); i++) {
                      Song song = list.get(i);
-                     // Deletion is only announced through localSongDeleted, once per song. The
-                     // listener above drops each song from this list.
+                     // Each song's file is deleted from the phone, then announced through
+                     // localSongDeleted. The listener above drops each song from this list.
+                     song.remove(getContext());
                      Globals.getGlobalEvent().myCallback(song, Globals.localSongDeleted);
                   }
 
