@@ -1,0 +1,77 @@
+package app.BraroTro;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mpatric.mp3agic.ID3v2;
+import com.mpatric.mp3agic.Mp3File;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+
+import Db_Utils.DbHelper;
+import MyClasses.Globals;
+import MyClasses.Playlist;
+import MyClasses.Song;
+import TheConfig.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 11 (downloads) and 16 (ID3 tags written into a downloaded song). */
+public class DownloadJobTest extends Host {
+
+    /** A catalogue song as SongsParser builds it from a search result. */
+    static Song song(int id, String title, String artist, String genre) {
+        return new Song(title, "", genre, artist, "", "http://covers.example/covers/" + id + ".png", "", 0, -1, 2000, id, 0);
+    }
+
+    /** Taps "download" in the song's options dialog, as from a search result's options button. */
+    static void downloadFromOptions(Context c, Song s) {
+        Globals.showSongOptionsDialog(c, s, null);
+        View row = ShadowDialog.getLatestDialog().findViewById(R.id.download);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+    }
+
+    @Test
+    public void songOptionsDownloadLandsInFolderAndDownloadedPlaylist() throws Exception {
+        MainActivity main = start();
+        downloadFromOptions(main, song(3, "City Lights", "Night Drive", "Electronic"));
+        until(() -> downloadService.list.isEmpty() && downloadService.downloadingList.isEmpty());
+
+        File file = new File(Config.getDownloadFolderPath(), "City Lights.mp3");
+        assertTrue(file.length() >= 100 * 417);
+        Playlist downloaded = Globals.getDownloadPlaylist(DbHelper.getInstance(app));
+        assertEquals(1, downloaded.songs.size());
+        assertEquals(3, downloaded.songs.get(0).SongId);
+
+        shadowOf(main).clickMenuItem(R.id.action_downloaded);
+        dnActivityViewer screen = (dnActivityViewer) launchNext();
+        RecyclerView done = screen.findViewById(R.id.downloadedRecyclerView);
+        RecyclerView queue = screen.findViewById(R.id.recyclerView);
+        done.measure(0, 0);
+        done.layout(0, 0, 1080, 1920);
+        assertEquals("City Lights", ((TextView) done.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals(0, queue.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadedSongCarriesItsId3Tags() throws Exception {
+        MainActivity main = start();
+        downloadFromOptions(main, song(5, "Blue Horizon", "The Quiet Hours", "Rock"));
+        until(() -> downloadService.list.isEmpty() && downloadService.downloadingList.isEmpty());
+
+        ID3v2 tag = new Mp3File(new File(Config.getDownloadFolderPath(), "Blue Horizon.mp3")).getId3v2Tag();
+        assertEquals("Blue Horizon", tag.getTitle());
+        assertEquals("The Quiet Hours", tag.getArtist());
+        assertEquals("Rock", tag.getGenreDescription());
+        assertEquals("https://play.google.com/store/apps/details?id=app.BraroTro", tag.getComment());
+    }
+}
