@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import Db_Utils.DbHelper;
+
 import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
@@ -58,6 +60,7 @@ public abstract class Host {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + web.getPort());
         app = RuntimeEnvironment.getApplication();
+        DbHelper.destroy(); // the singleton outlives the test before and its app data: open this run's database
         Ion.getDefault(app).configure().proxy("127.0.0.1", web.getPort());
         shadowOf(app).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
         musicService = bind(MusicService.class);

@@ -84,12 +84,9 @@ public class PlaybackJobTest extends Host {
         assertFalse(musicService.mediaPlayer.isPlaying());
     }
 
-    /** Searches from the search box and returns the rows of the results screen that opens. */
-    static RecyclerView searchResults(final Host host, final MainActivity main, String query) throws Exception {
-        until(new Callable<Boolean>() { public Boolean call() { return main.searchView != null; } });
-        main.searchView.setQuery(query, true);
-        until(new Callable<Boolean>() { public Boolean call() { return shadowOf(host.app).peekNextStartedActivity() != null; } });
-        RecyclerView rows = host.launchNext().findViewById(R.id.recyclerView);
+    /** Searches from the search box and returns the laid-out rows of the results screen that opens. */
+    static RecyclerView searchResults(Host host, MainActivity main, String query) throws Exception {
+        RecyclerView rows = SearchJobTest.searchResults(host, main, query).findViewById(R.id.recyclerView);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
         return rows;

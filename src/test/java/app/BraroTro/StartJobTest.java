@@ -35,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartJobTest extends Host {
     @Test
     public void launcherReachesMainScreen() throws Exception {
-        DbHelper.destroy(); // the singleton outlives the test before and its app data: open this run's database
         WebService.setConfig("{\"status\":1,\"interRate\":5,\"selectedTab\":2,\"interOnSpash\":false,\"bannerPosition\":2,\"search\":\"\"}");
         final MainActivity main = start();
 
