@@ -39,10 +39,10 @@ public class LocalMusicAdapter {
     public static List<Song> getSongsList(Context cxt) {
         if(songList==null) init(cxt);
             else if (songList.size() == 0) init(cxt);
-        // The deletion listener is registered only while localSongDeleted is null, so repeated
-        // calls do not stack listeners.
+        // The deletion listener is registered on the global event bus only while localSongDeleted
+        // is null, so repeated calls do not stack listeners; finish() clears it.
         if(localSongDeleted==null)
-            localSongDeleted = new Listner(Globals.localSongDeleted, new EventHandler_yo() {
+            localSongDeleted = Globals.getGlobalEvent().addEventListner(Globals.localSongDeleted, new EventHandler_yo() {
                 @Override
                 public void callback(Event1 e1) {
                     Song s = (Song) e1.obj;
@@ -73,6 +73,7 @@ public class LocalMusicAdapter {
      */
     public static void finish() {
        Globals.getGlobalEvent().removeEventListner(localSongDeleted);
+       localSongDeleted = null;
        if(songList!=null) { songList.clear(); songList=null; }
     }
 

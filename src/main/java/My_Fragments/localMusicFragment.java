@@ -293,7 +293,7 @@ public class localMusicFragment extends MyBaseFragment {
       add.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            if (adapter.getSelected().size() < 0) {
+            if (adapter.getSelected().size() == 0) {
                Toast.makeText(getContext(), R.string.no_song_selected, Toast.LENGTH_LONG).show();
                return;
             }

@@ -352,8 +352,9 @@ public class searchFragment extends MyBaseFragment {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(adapter.getSelected().size()<0){
+                if(adapter.getSelected().size()==0){
                     Toast.makeText(getContext(), R.string.no_song_selected, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 startActivityForResult(new Intent(getContext(), PlaylistSelector.class),1);
 

@@ -79,6 +79,11 @@ public class MyMusicJobTest extends Host {
         assertEquals("[Rain Song, Morning Run]", titles(rows));
         assertFalse(walk.exists());
         assertTrue(rain.exists());
+        // The deleted song stays gone once the list is filtered and reloaded.
+        main.searchView.setQuery("lena", false);
+        assertEquals("[Morning Run]", titles(rows));
+        main.searchView.setQuery("", false);
+        assertEquals("[Rain Song, Morning Run]", titles(rows));
     }
 
     static String titles(RecyclerView rows) {

@@ -7,15 +7,22 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import Db_Utils.DbHelper;
+import MyClasses.Globals;
 import MyClasses.Song;
+import My_Fragments.localMusicFragment;
+import My_Fragments.searchFragment;
+import webservice.WebService;
 
 import static app.BraroTro.SearchJobTest.row;
+import static app.BraroTro.SearchJobTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +62,26 @@ public class PlaylistPickerJobTest extends Host {
         shadowOf(viewer).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("[3, 6]", songIds(5).toString());
         assertEquals(View.GONE, viewer.findViewById(R.id.optionsHolder).getVisibility());
+    }
+
+    /** Select mode with nothing ticked: "add" on the Search tab's bar and on My Music's shows the toast, not the picker. */
+    @Test
+    public void addWithNothingSelectedShowsToastAndNoPicker() throws Exception {
+        WebService.setConfig("{\"status\":0,\"interRate\":3,\"selectedTab\":0,\"interOnSpash\":false,\"bannerPosition\":2,\"search\":\"night\"}");
+        Globals.searchPlaylist = null;
+        Phone.add(11, "Sunset Walk", "Lena Park", songFile("walk.mp3", 20), 200000);
+        MainActivity main = start();
+        View search = tab(main, searchFragment.class).getView();
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        until(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        View phone = tab(main, localMusicFragment.class).getView();
+        for (View page : new View[]{search, phone}) {
+            while (shadowOf(app).getNextStartedActivity() != null) { }
+            ShadowToast.reset();
+            row(page.findViewById(R.id.recyclerView), page == search ? "Night Drive" : "Sunset Walk").performLongClick();
+            page.findViewById(R.id.add).performClick();
+            assertEquals(app.getString(R.string.no_song_selected), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
     }
 }
