@@ -185,6 +185,8 @@ public class Globals {
     }
 
     public static Playlist getDownloadPlaylist(DbHelper dbHelper) {
+        // The cached list holds the downloaded playlist at index 1; the database fallback uses id 2.
+        if (allPlaylists != null) return allPlaylists.get(1);
         if (dbHelper != null) return dbHelper.getPlaylistById(2, true);
         return DbHelper.getInstance(MyApp.app).getPlaylistById(2, true);
     }
@@ -261,8 +263,10 @@ public class Globals {
             public void callback(Event1 obj) {
                 Song song = (Song) obj.obj;
                 // A null helper makes getDownloadPlaylist fall back to the application-wide
-                // DbHelper, so this works without a Context.
+                // DbHelper, so this works without a Context. The data-updated event then refreshes
+                // the views that show the playlist's count and duration.
                 getDownloadPlaylist(null).addSong(song, false, null, true, true);
+                getGlobalEvent().myCallback(song, getDownloadPlaylist(null).getDataUpdatedTag());
             }
         });
 

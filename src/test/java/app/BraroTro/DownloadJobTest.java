@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 
 import Db_Utils.DbHelper;
@@ -60,6 +61,14 @@ public class DownloadJobTest extends Host {
         done.layout(0, 0, 1080, 1920);
         assertEquals("City Lights", ((TextView) done.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals(0, queue.getAdapter().getItemCount());
+
+        // My Library's Downloaded row shows the song at once, and the playlist it opens lists it once.
+        View row = SearchJobTest.row(LibraryJobTest.library(main), app.getString(R.string.downloaded));
+        assertEquals("1 Song  | 00:02 min", SearchJobTest.text(row, R.id.songsCount));
+        row.performClick();
+        List<Song> songs = SearchJobTest.songs((PlaylistViewerActivity) launchNext()).list;
+        assertEquals(1, songs.size());
+        assertEquals(3, songs.get(0).SongId);
     }
 
     @Test
