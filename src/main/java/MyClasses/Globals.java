@@ -265,8 +265,9 @@ public class Globals {
                 // A null helper makes getDownloadPlaylist fall back to the application-wide
                 // DbHelper, so this works without a Context. The data-updated event then refreshes
                 // the views that show the playlist's count and duration.
-                getDownloadPlaylist(null).addSong(song, false, null, true, true);
-                getGlobalEvent().myCallback(song, getDownloadPlaylist(null).getDataUpdatedTag());
+                Playlist downloaded = getDownloadPlaylist(null);
+                downloaded.addSong(song, false, null, true, true);
+                getGlobalEvent().myCallback(song, downloaded.getDataUpdatedTag());
             }
         });
 
