@@ -264,8 +264,12 @@ public class Globals {
                 Song song = (Song) obj.obj;
                 // A null helper makes getDownloadPlaylist fall back to the application-wide
                 // DbHelper, so this works without a Context. The data-updated event then refreshes
-                // the views that show the playlist's count and duration.
+                // the views that show the playlist's count and duration. A song downloaded again is
+                // already listed (matched by SongId), as the database holds it once.
                 Playlist downloaded = getDownloadPlaylist(null);
+                for (int i = 0; i < downloaded.songs.size(); i++) {
+                    if (downloaded.songs.get(i).equals(song)) return;
+                }
                 downloaded.addSong(song, false, null, true, true);
                 getGlobalEvent().myCallback(song, downloaded.getDataUpdatedTag());
             }

@@ -62,6 +62,10 @@ public class DownloadJobTest extends Host {
         assertEquals("City Lights", ((TextView) done.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals(0, queue.getAdapter().getItemCount());
 
+        // Downloaded again, as search results still offer, the song is still counted and listed once.
+        downloadFromOptions(main, song(3, "City Lights", "Night Drive", "Electronic"));
+        until(() -> downloadService.list.isEmpty() && downloadService.downloadingList.isEmpty());
+
         // My Library's Downloaded row shows the song at once, and the playlist it opens lists it once.
         View row = SearchJobTest.row(LibraryJobTest.library(main), app.getString(R.string.downloaded));
         assertEquals("1 Song  | 00:02 min", SearchJobTest.text(row, R.id.songsCount));
