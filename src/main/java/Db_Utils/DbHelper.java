@@ -243,9 +243,9 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public boolean deleteSong(Song song) {
         SQLiteDatabase w = getWritableDb();
-        // Deletes by row Id. The removal event fires after the delete.
+        // Deletes by row Id. The removal event fires only when a row was deleted.
         long statue =  w.delete("song", "Id = '" + song.id + "'", null);
-        if(statue != -1)
+        if(statue > 0)
             Globals.getGlobalEvent().myCallback(song, Globals.SongRemovedEventTag);
         else
             return false;

@@ -81,6 +81,7 @@ public class Dner   extends AsyncTask {
                     || count == HttpURLConnection.HTTP_SEE_OTHER));
             if(isRedirect){
                 conn=(HttpURLConnection)new URL(conn.getHeaderField("Location")).openConnection();
+                connection.disconnect();
                 connection= conn;
             }
 

@@ -564,7 +564,7 @@ public class Globals {
                 String messsage = starsChoosed + " stars :" + ((EditText) dialog.findViewById(R.id.feedback)).getText().toString();
                 String email = ((EditText) dialog.findViewById(R.id.email)).getText().toString();
 
-                if (messsage.length() > 0) {
+                if (feedback.getText().length() > 0) {
 
                     // The request is fire-and-forget. The empty callback ignores both result and
                     // error, and the thanks dialog is shown before the request completes.
@@ -789,10 +789,9 @@ public class Globals {
                                     playlist.removeSong(song, true, DbHelper.getInstance(context), true);
                                     if (playlist.id == 3) {
                                         if (dService != null) dService.removeSong(song);
-                                        // done toast :
-                                        Globals.showDoneDialog(context.getString(R.string.done), context.getString(R.string.song_deleted), context.getString(R.string.ok), context);
-                                    } else
-                                        Toast.makeText(context, R.string.cant_delete_song, Toast.LENGTH_LONG).show();
+                                    }
+                                    // done toast :
+                                    Globals.showDoneDialog(context.getString(R.string.done), context.getString(R.string.song_deleted), context.getString(R.string.ok), context);
                                 }
                             }
                         }, null);
@@ -1071,7 +1070,7 @@ public class Globals {
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    PrefLoader.SavePref(Preferences.songClickActionPref, "1", c);
+                    PrefLoader.SavePref(Preferences.songClickActionPref, isChecked ? "1" : "0", c);
                 }
             });
         }

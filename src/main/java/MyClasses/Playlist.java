@@ -49,8 +49,8 @@ public class Playlist {
         songs =mHelper.getSongsForPlaylist(id);
     }
     /**
-     * Database rows are removed first, then each song file, ignoring errors. The in-memory list is
-     * emptied only when fireEvents is true.
+     * Database rows are removed first, then, for download playlists, each song file, ignoring errors.
+     * The in-memory list is emptied only when fireEvents is true.
      */
     public void clearSongs(DbHelper dbHelper,boolean fireEvents){
         dbHelper.deleteSongsForPlaylist(this,false);
@@ -58,7 +58,7 @@ public class Playlist {
             Song s=songs.get(i);
             try {
                 File f=new File(s.getFilePath());
-                if(f.exists())f.delete();
+                if(isDownloadPlaylistType && f.exists())f.delete();
             }catch (Exception e){
             }
         }

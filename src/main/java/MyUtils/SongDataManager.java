@@ -29,8 +29,8 @@ public class SongDataManager {
    static MediaScannerConnection scanner;
 
    /**
-    * Replaces the song's picture list with this one image. It reads from and writes to the same
-    * path. Any failure is only printed, so the caller gets no signal.
+    * Replaces the song's picture list with this one image. It writes a copy beside the song's file
+    * and then moves it over the file. Any failure is only printed, so the caller gets no signal.
     */
    static void continueSettingArtWork(byte[] img, Song song, Context context) {
 
@@ -51,10 +51,11 @@ public class SongDataManager {
          metadata.setPictureList(pList);
 
 
-         File outputFile = new File(song.getFilePath());
+         File outputFile = new File(song.getFilePath() + ".tmp");
 
          MyID3 id3 = new MyID3();
          id3.write(originalFile, outputFile, srcSet, metadata);
+         outputFile.renameTo(originalFile);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -110,24 +111,26 @@ public class SongDataManager {
 
 
    /**
-    * The connection is kept in a static field because the client callbacks need it after this
-    * method returns. It is disconnected and cleared once the scan completes.
+    * Each call's callbacks use their own connection, kept in a final holder, so a second call
+    * before the first scan completes replaces only the static field. The connection is
+    * disconnected once its scan completes, and the field cleared if it still holds it.
     */
    static void refrechSongInMediaStore(final Song song, final Context context) {
 
+      final MediaScannerConnection[] connection = new MediaScannerConnection[1];
       // Uses the application context because the connection outlives the caller.
-      scanner = new MediaScannerConnection(context.getApplicationContext(),
+      scanner = connection[0] = new MediaScannerConnection(context.getApplicationContext(),
             new MediaScannerConnection.MediaScannerConnectionClient() {
 
                @Override
                public void onScanCompleted(String arg0, Uri arg1) {
 
                   try {
-                     // Disconnect errors are ignored, and the field is cleared either way.
-                     scanner.disconnect();
+                     // Disconnect errors are ignored.
+                     connection[0].disconnect();
                   } catch (Exception e) {
                   }
-                  scanner = null;
+                  if (scanner == connection[0]) scanner = null;
 
                }
 
@@ -137,7 +140,7 @@ public class SongDataManager {
                   try {
                      // Scanning can only start once connected, which is why it is issued here and
                      // not after connect().
-                     scanner.scanFile(song.getFilePath(), "audio/*");
+                     connection[0].scanFile(song.getFilePath(), "audio/*");
                   } catch (Exception e) {
 
                   }
@@ -145,7 +148,7 @@ public class SongDataManager {
             });
 
       // Asynchronous. The actual scan happens in onMediaScannerConnected.
-      scanner.connect();
+      connection[0].connect();
 
 
    }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,8 +95,13 @@ public class LibraryJobTest extends Host {
         for (DnInctance d : downloadService.list) queued.add(d.song.SongId);
         assertTrue(queued.toString(), queued.contains(2) && queued.contains(4));
 
+        File own = songFile("Own Tune.mp3", 10); // a phone song: clearing the playlist keeps its file
+        Song local = new Song("Own Tune", "", "", "Me", "", "", own.getPath(), 0, -1, 261, 0, 0);
+        local.isLocalMusic = true;
+        mine.addSong(local, true, db, true, true);
         option(row(list, "Playlist 1"), R.id.clear);
         confirm();
+        assertTrue(own.exists());
         assertEquals(0, DbHelper.getInstance(app).getSongsForPlaylist(id).size());
         assertEquals("0 Song  | 00:00 min", text(row(list, "Playlist 1"), R.id.songsCount));
 
