@@ -569,7 +569,7 @@ public class Globals {
                     // The request is fire-and-forget. The empty callback ignores both result and
                     // error, and the thanks dialog is shown before the request completes.
                     Ion.with(context)
-                            .load("http://www.feedback-host.example/UAnalytics/RegisterReview.php")
+                            .load("https://www.feedback-host.example/UAnalytics/RegisterReview.php")
                             .addQuery("p", context.getPackageName())
                             .addQuery("e", email)
                             .addQuery("uid", "1")

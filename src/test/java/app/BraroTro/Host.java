@@ -31,9 +31,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import webservice.WebService;
 
@@ -62,6 +66,16 @@ public abstract class Host {
         app = RuntimeEnvironment.getApplication();
         DbHelper.destroy(); // the singleton outlives the test before and its app data: open this run's database
         Ion.getDefault(app).configure().proxy("127.0.0.1", web.getPort());
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType()); // the stand-in's https key, trusted
+        trusted.load(null, null);
+        trusted.setCertificateEntry("webservice", web.certificate);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware().setSSLContext(tls);
+        Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware().setTrustManagers(trust.getTrustManagers());
+        Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware().enableProxy("127.0.0.1", web.getPort());
         shadowOf(app).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
         musicService = bind(MusicService.class);
         downloadService = bind(dnService.class);

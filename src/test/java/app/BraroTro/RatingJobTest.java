@@ -43,6 +43,7 @@ public class RatingJobTest extends Host {
         until(() -> review() != null);
         assertEquals("4 stars :Lovely app", review().params.get("f"));
         assertEquals("app.BraroTro", review().params.get("p"));
+        assertTrue("the email and feedback travel over TLS", review().tls);
         assertFalse(feedback.isShowing());
 
         main.onBackPressed(); // once rated, a double back leaves
