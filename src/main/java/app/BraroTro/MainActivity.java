@@ -82,6 +82,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
     public static MainActivity main;
 
     private MusicService musicService;
+    private songData pendingSong;
     private boolean musicBound = false;
     RelativeLayout headerPlayer;
     android.support.constraint.ConstraintLayout diskHolder;
@@ -161,6 +162,11 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             // once the service is bound. Whichever finishes second triggers it.
             if (layoutLoaded)
                 checkPlayerState();
+            // A song picked before the binding completed (the "song" extra in onCreate) plays now.
+            if (pendingSong != null) {
+                Globals.getGlobalEvent().myCallback(pendingSong, Globals.songSelectedToPlay);
+                pendingSong = null;
+            }
         }
 
         @Override
@@ -358,6 +364,10 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             public void callback(Event1 event) {
                 songData sd = (songData) event.obj;
                 Song song = sd.song;
+                if (musicService == null) {
+                    pendingSong = sd;
+                    return;
+                }
 
                 // Picking the song that is already current toggles pause and play. If that song is
                 // preparing or complete, the tap has no effect; any other song starts playing

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import Db_Utils.DbHelper;
 import MyClasses.PlayerState;
 
 import static org.junit.Assert.assertEquals;
@@ -82,6 +83,17 @@ public class PlaybackJobTest extends Host {
 
         notificationButton(R.id.close);
         assertFalse(musicService.mediaPlayer.isPlaying());
+    }
+
+    /** Opened with a stored song's id before the music service is bound: the song plays once it is. */
+    @Test
+    public void songIdExtraPlaysOnceTheServiceIsBound() throws Exception {
+        media(url(6), 200000);
+        DbHelper db = DbHelper.getInstance(app);
+        db.initPlaylists(app);
+        int id = db.addSongToPlaylist(DownloadJobTest.song(6, "Night Drive", "Lena Park", "Pop"), db.getPlaylists(false).get(0), false);
+        launch(MainActivity.class, new Intent(app, MainActivity.class).putExtra("song", "" + id));
+        playing(6);
     }
 
     /** Searches from the search box and returns the laid-out rows of the results screen that opens. */
