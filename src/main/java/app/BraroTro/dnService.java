@@ -155,7 +155,7 @@ public class dnService extends Service {
 
     void createNotificationChannel(){
         // This channel id must match the one used for the API 26+ foreground notification in
-        // initForground.
+        // initForground and for each song's notification in getFuture and getDownloader.
         if (Build.VERSION.SDK_INT >= 26) {// Create a NotificationChannel
             NotificationChannel notificationChannel = new NotificationChannel("13541116", "Downloading notification", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(true);
@@ -224,7 +224,7 @@ public class dnService extends Service {
         if (mNotifyManager ==null)
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "13541116");
         mBuilder.setContentTitle(getString(R.string.download) + d.song.title)
                 .setContentText(getString(R.string.dn_progress))
                 .setSmallIcon(R.mipmap.ic_launcher_round);
@@ -279,7 +279,7 @@ public class dnService extends Service {
         if (mNotifyManager ==null)
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "13541116");
         mBuilder.setContentTitle(getString(R.string.download) + d.song.title)
                 .setContentText(getString(R.string.download_progress))
                 .setSmallIcon(R.mipmap.ic_launcher_round);

@@ -1,5 +1,7 @@
 package app.BraroTro;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,6 +54,11 @@ public class DownloadJobTest extends Host {
         Playlist downloaded = Globals.getDownloadPlaylist(DbHelper.getInstance(app));
         assertEquals(1, downloaded.songs.size());
         assertEquals(3, downloaded.songs.get(0).SongId);
+        // The song's "complete" notification is on a channel of the app, so Android 8 and newer show it.
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done3 = shadowOf(nm).getNotification(3);
+        assertEquals(app.getString(R.string.dn_complete), done3.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(done3.getChannelId() != null && nm.getNotificationChannel(done3.getChannelId()) != null);
 
         shadowOf(main).clickMenuItem(R.id.action_downloaded);
         dnActivityViewer screen = (dnActivityViewer) launchNext();
