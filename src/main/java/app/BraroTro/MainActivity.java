@@ -1425,7 +1425,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
     void showInter(boolean forced, EventHandler_yo event) {
 
         if (mInterstitialAd != null) {
-            if (!mInterstitialAd.isLoaded() || !mInterstitialAd.isLoading()) {
+            if (!mInterstitialAd.isLoaded() && !mInterstitialAd.isLoading()) {
                 loadInter();
             }
         } else {
