@@ -45,8 +45,8 @@ public class MyApp extends Application implements OneSignal.NotificationOpenedHa
         JSONObject data = result.notification.payload.additionalData;
 
         // Keys come from additionalData, and optString returns null for an absent key. If search
-        // and customIntent are both present, the splash screen is started twice with the same
-        // intent, the second time carrying both sets of extras.
+        // and customIntent are both present, the splash screen is started once, carrying both sets
+        // of extras.
         if (data != null) {
             String search = data.optString("search", null);
             String lanchUrl = data.optString("lanchUrl", null);
@@ -62,7 +62,8 @@ public class MyApp extends Application implements OneSignal.NotificationOpenedHa
 
 
                 intent.putExtra("search", search);
-                getApplicationContext().startActivity(intent);
+                if (customIntent == null)
+                    getApplicationContext().startActivity(intent);
 
             }
             if (customIntent != null) {
