@@ -327,7 +327,7 @@ public class dnService extends Service {
 
                         d.mBuilder.setContentText(getString(R.string.dn_complete)).setProgress(0,0,false);
                         d.mBuilder.setSmallIcon(R.drawable.ic_song);
-                        d.mBuilder.setBadgeIconType(R.drawable.download_icon_4);
+                        d.mBuilder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
 
                         mNotifyManager.notify(d.song.SongId, d.mBuilder.build());
                         downloadFinish(d, false);
