@@ -69,6 +69,9 @@ public class MyBaseActivity extends AppCompatActivity {
 
         DbHelper.destroy();
 
+        if (mAdView != null)
+            mAdView.destroy();
+
         if(listeners!=null) {
             for (int i = 0; i < listeners.size(); i++)
                 Globals.getGlobalEvent().removeEventListner(listeners.get(i));

@@ -24,4 +24,6 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         loader.loadAd(request);
     }
+
+    public void destroy() {}
 }
