@@ -68,6 +68,15 @@ public class DownloadJobTest extends Host {
         done.layout(0, 0, 1080, 1920);
         assertEquals("City Lights", ((TextView) done.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals(0, queue.getAdapter().getItemCount());
+        // Select mode on the downloaded list shows the options bar; its play plays the ticked song and closes it.
+        media(file.getPath(), 2000);
+        View bar = screen.findViewById(R.id.optionsHolder);
+        SearchJobTest.row(done, "City Lights").performLongClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        SearchJobTest.row(done, "City Lights").performClick();
+        bar.findViewById(R.id.play).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        until(() -> musicService.currentSong != null && musicService.currentSong.SongId == 3 && musicService.mediaPlayer.isPlaying());
 
         // Downloaded again, as search results still offer, the song is still counted and listed once.
         downloadFromOptions(main, song(3, "City Lights", "Night Drive", "Electronic"));
