@@ -31,6 +31,7 @@ import app.BraroTro.R;
 
 import com.koushikdutta.ion.Ion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ import java.util.List;
  * kept on the holder, so progress and state change without a full rebind.
  */
 public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<SongsDownloading_RecyclerAdapter.MyViewHolder> {
-    List<Song> selected;
+    List<Song> selected = new ArrayList<>();
     public boolean selectMode = false;
     public String Id = "";
     public MyBaseActivity activity;
@@ -306,10 +307,6 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
         selected.remove(song);
     }
 
-    /**
-     * Only this check tolerates a null list. addToSelected and removeFromSelected need selected to
-     * be non-null before a checkbox changes.
-     */
     boolean isSelected(Song song) {
         if (selected == null)
             return false;

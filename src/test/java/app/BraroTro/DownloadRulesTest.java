@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import All_Events.Event1;
 import All_Interfaces.EventHandler_yo;
 import Db_Utils.DbHelper;
+import IxbeNex.SongsDownloading_RecyclerAdapter;
 import MyClasses.DnInctance;
 import MyClasses.Dner;
 import MyClasses.Globals;
@@ -96,6 +97,12 @@ public class DownloadRulesTest extends Host {
         assertEquals("Faild!", state(row(queueNow, 0)));
         assertTrue(new File(Config.getDownloadFolderPath(), "Morning Light.mp3").length() > 0);
         assertFalse(new File(Config.getDownloadFolderPath(), "Lost Song.mp3").exists());
+
+        // In select mode a tap on a row selects its song.
+        SongsDownloading_RecyclerAdapter failed = (SongsDownloading_RecyclerAdapter) queueNow.getAdapter();
+        failed.selectMode = true;
+        row(queueNow, 0).performClick();
+        assertEquals("Lost Song", failed.getSelected().get(0).title);
     }
 
     @Test
