@@ -141,6 +141,7 @@ public class LocalMusicAdapter {
                 songList.add(s);
             }while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -173,14 +174,14 @@ public class LocalMusicAdapter {
     }
 
     /**
-     * Always false below Android M. From M up, it is true only when READ_EXTERNAL_STORAGE is
-     * granted.
+     * Always true below Android M, where the permission is granted at install. From M up, it is
+     * true only when READ_EXTERNAL_STORAGE is granted.
      */
     public static boolean checkPermissionForReadExtertalStorage(Context context) {
         int result = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-        } else return false;
+        } else return true;
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
