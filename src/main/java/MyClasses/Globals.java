@@ -362,6 +362,14 @@ public class Globals {
                 adapter = null;
             }
         });
+        // Clearing the list runs the adapter's onDetachedFromRecyclerView, which unregisters its
+        // global listeners.
+        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                recyclerView.setAdapter(null);
+            }
+        });
     }
 
     public static void showCreatePlaylistDialog(final Context c) {

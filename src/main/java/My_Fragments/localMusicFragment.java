@@ -105,8 +105,10 @@ public class localMusicFragment extends MyBaseFragment {
 
       recycler.setLayoutManager(new LinearLayoutManager(getContext()));
       // Ensures the adapter is non-null before setupSongsOptions uses it, even when showSongsList
-      // returns early for missing permission.
+      // returns early for missing permission. It is set on the list, so replacing or clearing it
+      // there unregisters its global listeners.
       adapter = new Songs_RecyclerAdapter(list, null);
+      recycler.setAdapter(adapter);
 
 
       view.findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
@@ -491,7 +493,9 @@ public class localMusicFragment extends MyBaseFragment {
    @Override
    public void onDestroyView() {
       super.onDestroyView();
-
+      // Clearing the list runs the adapter's onDetachedFromRecyclerView, which unregisters its
+      // global listeners.
+      recycler.setAdapter(null);
 
    }
 

@@ -102,8 +102,10 @@ public class searchFragment extends MyBaseFragment {
         refresh=view.findViewById(R.id.refresh);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter must exist before setupSongsOptions, which subscribes to its select-mode tag
-        // and reads it in the option listeners.
+        // and reads it in the option listeners. It is set on the list, so replacing or clearing it
+        // there unregisters its global listeners.
         adapter=new Songs_RecyclerAdapter(list,null);
+        recycler.setAdapter(adapter);
         // Must run before showSongsList, because updateLayout touches optionsHolder, which is only
         // assigned here.
         setupSongsOptions(view);
@@ -465,6 +467,9 @@ public class searchFragment extends MyBaseFragment {
         // Clears the global select-mode flag once the view is gone so it cannot stay true.
         Globals.searchInSelecMode=false;
         super.onDestroyView();
+        // Clearing the list runs the adapter's onDetachedFromRecyclerView, which unregisters its
+        // global listeners.
+        recycler.setAdapter(null);
 
     }
     /**

@@ -38,6 +38,14 @@ public class userLibraryFragment extends MyBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing the list runs the adapter's onDetachedFromRecyclerView, which unregisters its
+        // global listeners.
+        recycler.setAdapter(null);
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recycler=view.findViewById(R.id.recyclerView);

@@ -311,6 +311,14 @@ public class PlaylistViewerActivity extends MyBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clearing the list runs the adapter's onDetachedFromRecyclerView, which unregisters its
+        // global listeners. recycler is null when onCreate closed the screen early.
+        if(recycler!=null) recycler.setAdapter(null);
+    }
+
 
     @Override
     public void onBackPressed() {

@@ -98,6 +98,14 @@ public class dnActivityViewer extends MyBaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Clearing the list runs adapter2's onDetachedFromRecyclerView, which unregisters its
+        // global listeners.
+        downloadRecyclerView.setAdapter(null);
+    }
+
+    @Override
     public void onBackPressed() {
         // The first back press only leaves select mode; the next one closes the screen.
         if (adapter2.selectMode){

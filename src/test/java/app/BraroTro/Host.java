@@ -15,7 +15,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import BrataVex.Listner;
 import Db_Utils.DbHelper;
+import MyClasses.Globals;
 
 import com.koushikdutta.ion.Ion;
 
@@ -96,6 +98,13 @@ public abstract class Host {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         assertTrue("timed out", done.call());
+    }
+
+    /** How many listeners wait on the global event bus for the given tag. */
+    protected static int listeners(String tag) {
+        int n = 0;
+        for (Listner l : Globals.getGlobalEvent().listners) if (l.type.equals(tag)) n++;
+        return n;
     }
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {

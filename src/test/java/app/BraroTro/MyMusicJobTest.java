@@ -1,6 +1,8 @@
 package app.BraroTro;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import IxbeNex.Songs_RecyclerAdapter;
+import MyClasses.Globals;
 import MyClasses.PlayerState;
 import MyClasses.Song;
 import My_Fragments.localMusicFragment;
@@ -47,6 +50,11 @@ public class MyMusicJobTest extends Host {
             if (f instanceof localMusicFragment) tab = (localMusicFragment) f;
         RecyclerView rows = tab.getView().findViewById(R.id.recyclerView);
         assertEquals("[Sunset Walk, Rain Song, Morning Run]", titles(rows));
+        for (int i = 0; i < 3; i++) { // the frames that end the pager's scroll drop My Library's page and its list's listeners
+            main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(1, listeners(Globals.PlaylistDeletedEventTag));
 
         main.searchView.setQuery("lena", false);
         assertEquals("[Sunset Walk, Morning Run]", titles(rows));
