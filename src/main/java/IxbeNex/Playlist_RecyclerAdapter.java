@@ -9,6 +9,8 @@ import MyClasses.Playlist;
 
 import MyUtils.Uscreen;
 
+import BrataVex.Listner;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -28,18 +30,23 @@ import app.BraroTro.R;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Playlist cards. The adapter watches the global playlist-deleted event and removes the matching
- * entry from the list it was given.
+ * entry from the list it was given. Every global listener it registers is recorded in listeners,
+ * so onDetachedFromRecyclerView can unregister them all.
  */
 public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_RecyclerAdapter.MyViewHolder> {
+
+    List<Listner> listeners = new ArrayList<>();
 
     private List<Playlist> list;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
+        public Listner updateEvent;
         public TextView title,info;
         public ImageView image,options;
         public View parent;
@@ -76,7 +83,7 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
         this.list = moviesList;
         // Matches by id, not by reference, so any Playlist instance with the deleted id counts.
         // Only the first match is removed, then the whole list is redrawn.
-        Globals.getGlobalEvent().addEventListner(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
+        listen(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
             @Override
             public void callback(Event1 e1) {
                 Playlist p = (Playlist) e1.obj;
@@ -91,6 +98,19 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
             }
         });
 
+    }
+
+    Listner listen(String tag,EventHandler_yo listener){
+        Listner l = Globals.getGlobalEvent().addEventListner(tag,listener);
+        listeners.add(l);
+        return l;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        Globals.getGlobalEvent().removeEventListner(listeners);
+        listeners.clear();
     }
 
     @Override
@@ -115,12 +135,15 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
 
 
         // The placeholder and grey background are set on every bind, so a recycled holder never
-        // keeps the previous cover. The remote bitmap replaces them only when it loads without
-        // error and is non-null.
+        // keeps the previous cover or a user playlist's tint. The remote bitmap replaces them only
+        // when it loads without error, is non-null and the holder still shows this playlist.
+        holder.image.setTag(playlist);
         if(!playlist.createdByUser) {
             holder.image.setImageResource(R.drawable.album_holder);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.image.setBackgroundColor(Color.parseColor("#888888"));
+            holder.image.clearColorFilter();
+            holder.infoHolder.setBackgroundColor(Color.parseColor("#212121"));
 
             Ion.with( holder.image.getContext() )
                     .load( playlist.cover )
@@ -129,7 +152,7 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             if(e==null){
-                                if(result==null) return;
+                                if(result==null || holder.image.getTag()!=playlist) return;
                                 holder.image.setBackgroundColor(Color.TRANSPARENT);
                                 holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 holder.image.setImageBitmap(result);
@@ -174,13 +197,17 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
             @Override
             public boolean onLongClick(View view) {
                 Globals.showPlaylistOptionsDialog(view.getContext(), playlist);
-                return false;
+                return true;
             }
         });
 
-        // Each bind registers another listener on this playlist's update tag, so title and counts
-        // refresh when the playlist changes.
-        Globals.getGlobalEvent().addEventListner(playlist.getDataUpdatedTag(), new EventHandler_yo() {
+        // Each bind swaps the holder's listener for one on this playlist's update tag, so title and
+        // counts refresh when the playlist changes and a recycled holder ignores its old playlist.
+        if(holder.updateEvent!=null) {
+            listeners.remove(holder.updateEvent);
+            Globals.getGlobalEvent().removeEventListner(holder.updateEvent);
+        }
+        holder.updateEvent = listen(playlist.getDataUpdatedTag(), new EventHandler_yo() {
             @Override
             public void callback(Event1 e1) {
                 updateData(holder,playlist);

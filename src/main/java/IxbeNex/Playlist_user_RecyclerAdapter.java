@@ -13,6 +13,7 @@ import BrataVex.Listner;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -140,8 +141,11 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
 
 
         // Remote covers show with corners rounded to width/60, e.g. 18 px on a 1080 px screen. On
-        // error or a null bitmap the image is left as it was.
+        // error, a null bitmap or a holder rebound to another playlist the image is left as it was.
+        holder.image.setTag(playlist);
         if(!playlist.createdByUser) {
+            holder.image.setBackgroundColor(Color.TRANSPARENT);
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Ion.with( holder.image.getContext() )
                     .load( playlist.cover )
                     .asBitmap()
@@ -149,7 +153,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
                         @Override
                         public void onCompleted(Exception e, Bitmap result) {
                             if(e==null){
-                                if(result==null) return;
+                                if(result==null || holder.image.getTag()!=playlist) return;
                                 RoundedBitmapDrawable roundedImg = RoundedBitmapDrawableFactory.create(  holder.image.getResources(),result);
                                 roundedImg.setCornerRadius( Uscreen.getWidth()/ 60 );
                                 holder.image.setImageDrawable(roundedImg);
@@ -161,7 +165,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
         }
         else{
             // Playlists with id 3 or lower also get the primary colour as background.
-            if(playlist.id<=3) holder.image.setBackgroundColor( ContextCompat.getColor(holder.image.getContext(), R.color.colorPrimary) );
+            holder.image.setBackgroundColor( playlist.id<=3 ? ContextCompat.getColor(holder.image.getContext(), R.color.colorPrimary) : Color.TRANSPARENT );
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.image.setImageResource(playlist.icon);
         }
@@ -196,7 +200,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
             @Override
             public boolean onLongClick(View view) {
                 Globals.showPlaylistOptionsDialog(view.getContext(), playlist);
-                return false;
+                return true;
             }
         });
 

@@ -184,9 +184,11 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
 
 
         holder.image.setImageResource(R.drawable.song_cover);
+        holder.image.setTag(song);
 
         // Cover priority is a forced resource, then local artwork by AlbumId, then the remote
-        // image. A remote failure leaves the default cover set above.
+        // image. A remote failure, or a remote cover arriving after the holder was rebound to
+        // another song, leaves the cover set for the row as it is.
         if (forceImage) {
             holder.image.setImageResource(forcedImage);
         } else if (song.isLocalMusic) {
@@ -205,7 +207,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
                     .setCallback(new FutureCallback<Bitmap>() {
                         @Override
                         public void onCompleted(Exception e, Bitmap bitmap) {
-                            if (e == null && bitmap != null)
+                            if (e == null && bitmap != null && holder.image.getTag() == song)
                                 holder.image.setImageBitmap(bitmap);
                         }
                     });

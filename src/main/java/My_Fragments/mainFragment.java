@@ -60,6 +60,13 @@ public class mainFragment extends MyBaseFragment {
         DbHelper.destroy();
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing the grid runs the adapter's onDetachedFromRecyclerView, which unregisters its
+        // global listeners.
+        recycler.setAdapter(null);
+    }
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main,container,false);
     }

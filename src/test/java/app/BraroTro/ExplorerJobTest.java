@@ -5,13 +5,20 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.List;
 
 import My_Fragments.mainFragment;
+import MyClasses.Globals;
+import MyClasses.Playlist;
 import MyClasses.Song;
 import TheConfig.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6: the explorer playlists. After the splash applies the config only three tabs exist and the explorer is not
@@ -33,9 +40,18 @@ public class ExplorerJobTest extends Host {
         final RecyclerView explorer = SearchJobTest.tab(main, mainFragment.class).getView().findViewById(R.id.recyclerView);
         until(() -> explorer.getAdapter() != null);
         assertEquals(2, explorer.getAdapter().getItemCount());
-        SearchJobTest.row(explorer, "Road Trip");
-        SearchJobTest.row(explorer, "Chill Mix").performClick();
+        LibraryJobTest.longPress(SearchJobTest.row(explorer, "Road Trip"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
+        // A library playlist deleted redraws the grid; each card keeps one listener on its playlist.
+        LibraryJobTest.option(SearchJobTest.row(LibraryJobTest.library(main), "Playlist 1"), R.id.remove);
+        LibraryJobTest.confirm();
+        SearchJobTest.row(explorer, "Road Trip");
+        for (Playlist p : Globals.getExplorerPlaylist()) assertEquals(1, listeners(p.getDataUpdatedTag()));
+
+        int songListeners = listeners(Globals.playerPlay);
+        SearchJobTest.row(explorer, "Chill Mix").performClick();
         PlaylistViewerActivity viewer = (PlaylistViewerActivity) launchNext();
         assertEquals("Chill Mix", SearchJobTest.text(viewer.getWindow().getDecorView(), R.id.title));
         List<Song> songs = SearchJobTest.songs(viewer).list;
@@ -43,5 +59,9 @@ public class ExplorerJobTest extends Host {
         assertEquals(2, songs.get(0).SongId);
         assertEquals(4, songs.get(1).SongId);
         assertEquals(1, songs.get(2).SongId);
+
+        // Closed, the viewer leaves no listener of its song list behind.
+        controllers.remove(controllers.size() - 1).pause().stop().destroy();
+        assertEquals(songListeners, listeners(Globals.playerPlay));
     }
 }
