@@ -203,22 +203,23 @@ public class LocalMusicAdapter {
     /**
      * Scans one path. Once connected it requests the scan, and the connection is dropped when that
      * same path completes. A null MIME type makes the scanner infer it from the file extension.
-     * The connection lives in the static mScanner so both callbacks can reach it, and each call
-     * replaces the previous one.
+     * Both callbacks reach their own call's connection through a final holder, so a second call
+     * before the first scan completes only replaces the static mScanner, which keeps the latest.
      */
     public static void scaneFile(Context context, final String name) {
-        mScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+        mScanner = connection[0] = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
             public void onMediaScannerConnected() {
-                mScanner.scanFile(name, null);
+                connection[0].scanFile(name, null);
             }
 
             public void onScanCompleted(String path, Uri uri) {
                 if(path.equals(name)) {
-                    mScanner.disconnect();
+                    connection[0].disconnect();
                 }
             }
         });
-        mScanner.connect();
+        connection[0].connect();
     }
 
     public static MediaScannerConnection mScanner;
