@@ -19,6 +19,7 @@ import BrataVex.Listner;
 import Db_Utils.DbHelper;
 import MyClasses.Globals;
 
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
 import com.koushikdutta.ion.Ion;
 
 import org.junit.After;
@@ -75,9 +76,10 @@ public abstract class Host {
         trust.init(trusted);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
-        Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware().setSSLContext(tls);
-        Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware().setTrustManagers(trust.getTrustManagers());
-        Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware().enableProxy("127.0.0.1", web.getPort());
+        AsyncSSLSocketMiddleware https = Ion.getDefault(app).getHttpClient().getSSLSocketMiddleware();
+        https.setSSLContext(tls);
+        https.setTrustManagers(trust.getTrustManagers());
+        https.enableProxy("127.0.0.1", web.getPort());
         shadowOf(app).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
         musicService = bind(MusicService.class);
         downloadService = bind(dnService.class);
