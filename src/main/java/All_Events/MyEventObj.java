@@ -7,10 +7,10 @@ public class MyEventObj extends My_EventDispatcher{
     }
 
     /**
-     * Wraps obj in an Event1 tagged evTag and dispatches it.
+     * Wraps obj in an Event tagged evTag and dispatches it.
      */
     public void myCallback(Object obj, String evTag){
-        Event1 event1 = new Event1(evTag, obj);
-        dispatchEvent(event1);
+        Event event = new Event(evTag, obj);
+        dispatchEvent(event);
     }
 }

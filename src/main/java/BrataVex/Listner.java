@@ -1,15 +1,15 @@
 package BrataVex;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 /**
  * Pairs a handler with the type string it is dispatched for.
  */
 public class Listner {
-	public EventHandler_yo handler;
+	public EventHandler handler;
 	public String type;
 
-	public Listner(String type, EventHandler_yo handler) {
+	public Listner(String type, EventHandler handler) {
 		this.handler = handler;
 		this.type = type;
 	}
@@ -18,7 +18,7 @@ public class Listner {
 		return type;
 	}
 
-	public EventHandler_yo getHandler() {
+	public EventHandler getHandler() {
 		return handler;
 	}
 }

@@ -1,8 +1,8 @@
 package BrataVex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Listeners live in one list; dispatch and removal walk it in insertion order.
  */
-public class My_EventDispatcher implements Event1Disopatcher {
+public class My_EventDispatcher implements EventDispatcher {
 	public ArrayList<Listner> listners;
 
 	public My_EventDispatcher() {
@@ -18,7 +18,7 @@ public class My_EventDispatcher implements Event1Disopatcher {
 	}
 
 	@Override
-	public Listner addEventListner(String type, EventHandler_yo callBack) {
+	public Listner addEventListner(String type, EventHandler callBack) {
 		Listner listner = new Listner(type, callBack);
 		removeEventListner(type);
 		listners.add(listner);
@@ -26,7 +26,7 @@ public class My_EventDispatcher implements Event1Disopatcher {
 	}
 
 	@Override
-	public void dispatchEvent(Event1 event) {
+	public void dispatchEvent(Event event) {
 		if (listners != null) {
 			Listner l;
 			// Size is re-read on every pass, so listeners added during a callback also run in this
@@ -64,7 +64,7 @@ public class My_EventDispatcher implements Event1Disopatcher {
 	}
 
 	@Override
-	public void removeEventListner(EventHandler_yo callBack) {
+	public void removeEventListner(EventHandler callBack) {
 		try {
 			if (listners != null && listners.size() > 0) {
 				for (int i = 0; i < listners.size(); i++) {

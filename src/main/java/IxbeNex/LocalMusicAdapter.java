@@ -1,8 +1,8 @@
 package IxbeNex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import MyClasses.Globals;
 import MyClasses.Song;
@@ -42,9 +42,9 @@ public class LocalMusicAdapter {
         // The deletion listener is registered on the global event bus only while localSongDeleted
         // is null, so repeated calls do not stack listeners; finish() clears it.
         if(localSongDeleted==null)
-            localSongDeleted = Globals.getGlobalEvent().addEventListner(Globals.localSongDeleted, new EventHandler_yo() {
+            localSongDeleted = Globals.getGlobalEvent().addEventListner(Globals.localSongDeleted, new EventHandler() {
                 @Override
-                public void callback(Event1 e1) {
+                public void callback(Event e1) {
                     Song s = (Song) e1.obj;
                     if (s == null) return;
                     if (songList == null) return;

@@ -1,8 +1,8 @@
 package IxbeNex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import MyClasses.Globals;
 import MyClasses.Playlist;
@@ -83,9 +83,9 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
         this.list = moviesList;
         // Matches by id, not by reference, so any Playlist instance with the deleted id counts.
         // Only the first match is removed, then the whole list is redrawn.
-        listen(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
+        listen(Globals.PlaylistDeletedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 e1) {
+            public void callback(Event e1) {
                 Playlist p = (Playlist) e1.obj;
                 for(int i=0; i < list.size();i++){
                     if(list.get(i).id == p.id){
@@ -100,7 +100,7 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
 
     }
 
-    Listner listen(String tag,EventHandler_yo listener){
+    Listner listen(String tag,EventHandler listener){
         Listner l = Globals.getGlobalEvent().addEventListner(tag,listener);
         listeners.add(l);
         return l;
@@ -183,9 +183,9 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
                 final Context cxt = view.getContext();
                 // The viewer is not opened directly. It opens from the callback handed to the
                 // global event with Globals.requestInterstitial.
-                Globals.getGlobalEvent().myCallback(new EventHandler_yo() {
+                Globals.getGlobalEvent().myCallback(new EventHandler() {
                     @Override
-                    public void callback(Event1 e1) {
+                    public void callback(Event e1) {
                         PlaylistViewerActivity.showPlaylist(playlist,cxt,holder.image,holder.title,holder.info);
                     }
                 },Globals.requestInterstitial);
@@ -207,9 +207,9 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
             listeners.remove(holder.updateEvent);
             Globals.getGlobalEvent().removeEventListner(holder.updateEvent);
         }
-        holder.updateEvent = listen(playlist.getDataUpdatedTag(), new EventHandler_yo() {
+        holder.updateEvent = listen(playlist.getDataUpdatedTag(), new EventHandler() {
             @Override
-            public void callback(Event1 e1) {
+            public void callback(Event e1) {
                 updateData(holder,playlist);
 
             }

@@ -1,8 +1,8 @@
 package IxbeNex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import MyClasses.Globals;
 import MyClasses.Playlist;
@@ -84,9 +84,9 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
 
         // Registered through listen(), so it is removed on detach. The constructor is the only
         // place it is added, so reattaching does not bring it back.
-        listen(Globals.PlaylistDeletedEventTag, new EventHandler_yo() {
+        listen(Globals.PlaylistDeletedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 e1) {
+            public void callback(Event e1) {
                 Playlist p = (Playlist) e1.obj;
                 for(int i=0; i < list.size();i++){
                     if(list.get(i).id == p.id){
@@ -102,7 +102,7 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
     /**
      * Registers on the global bus and records the handle for later removal.
      */
-    public Listner listen(String tag,EventHandler_yo listener){
+    public Listner listen(String tag,EventHandler listener){
         Listner l = Globals.getGlobalEvent().addEventListner(tag,listener);
         listeners.add(l);
         return l;
@@ -179,9 +179,9 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
                 // values.
                 updateData(holder,playlist);
                 final Context cxt = view.getContext();
-                Globals.getGlobalEvent().myCallback(new EventHandler_yo() {
+                Globals.getGlobalEvent().myCallback(new EventHandler() {
                     @Override
-                    public void callback(Event1 e1) {
+                    public void callback(Event e1) {
                         PlaylistViewerActivity.showPlaylist(playlist,cxt,holder.image,holder.title,holder.info);
 
                     }
@@ -210,9 +210,9 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
             removeListener(holder.updateEvent);
         else if(holder.songAddedEvent!=null)
             removeListener(holder.songAddedEvent);
-        holder.updateEvent = listen(playlist.getDataUpdatedTag(), new EventHandler_yo() {
+        holder.updateEvent = listen(playlist.getDataUpdatedTag(), new EventHandler() {
             @Override
-            public void callback(Event1 e1) {
+            public void callback(Event e1) {
                 updateData(holder,playlist);
             }
         });

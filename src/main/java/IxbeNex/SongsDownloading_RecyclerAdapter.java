@@ -1,8 +1,8 @@
 package IxbeNex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -61,9 +61,9 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
         this.activity = activity;
         // Any song finishing reorders and rebinds every row. The listener is removed again in
         // onDetachedFromRecyclerView.
-        lister1 = activity.listen(Globals.songDownloadFinishedEventTag, new EventHandler_yo() {
+        lister1 = activity.listen(Globals.songDownloadFinishedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 reorder();
                 notifyDataSetChanged();
             }
@@ -185,11 +185,11 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
         // These callbacks capture this holder and repeat the states set above, so later events
         // update the row directly. They stay valid only until the holder is rebound and the old
         // ones are removed.
-        holder.pausedListener = activity.listen(song.getDownloadPausedEventTag(), new EventHandler_yo
+        holder.pausedListener = activity.listen(song.getDownloadPausedEventTag(), new EventHandler
                 () {
 
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.artist.setVisibility(View.VISIBLE);
                 holder.play.setImageResource(R.drawable.ic_download);
@@ -197,11 +197,11 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
             }
         });
 
-        holder.startListener = activity.listen(song.getDownloadStartEventTag(), new EventHandler_yo
+        holder.startListener = activity.listen(song.getDownloadStartEventTag(), new EventHandler
                 () {
 
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.artist.setVisibility(View.GONE);
                 holder.play.setImageResource(R.drawable.ic_circle_pause);
@@ -209,28 +209,28 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
             }
         });
 
-        holder.FaildListener = activity.listen(song.getDownloadFaildEventTag(), new EventHandler_yo
+        holder.FaildListener = activity.listen(song.getDownloadFaildEventTag(), new EventHandler
                 () {
 
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 holder.artist.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.play.setImageResource(R.drawable.ic_download);
                 holder.artist.setText("Faild");
             }
         });
-        holder.progressLetener = activity.listen(song.getDownloadProgressEventTag(), new EventHandler_yo() {
+        holder.progressLetener = activity.listen(song.getDownloadProgressEventTag(), new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 // The progress event must carry an Integer in e.obj. Anything else fails the cast.
                 holder.progressBar.setProgress((int) e.obj);
             }
         });
 
-        holder.finishedListener = activity.listen(song.getDownloadFinishedEventTag(), new EventHandler_yo() {
+        holder.finishedListener = activity.listen(song.getDownloadFinishedEventTag(), new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 holder.artist.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.artist.setText("Complete");

@@ -1,8 +1,8 @@
 package IxbeNex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import MyClasses.Globals;
 import MyClasses.PlayerState;
@@ -99,9 +99,9 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
         // Row icons read Globals.playerState and Globals.currentSong at bind time. Each player
         // event triggers a rebind 200ms later on the thread delivering the event, which needs a
         // Looper for new Handler().
-        lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler_yo() {
+        lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -112,9 +112,9 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             }
         });
 
-        lister2 = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler_yo() {
+        lister2 = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 Log.e("tag1", "pause catched from song recycler view");
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -126,9 +126,9 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             }
         });
 
-        lister3 = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler_yo() {
+        lister3 = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 Log.e("tag1", "preparing catched from song recycler view");
                 new Handler().postDelayed(new Runnable() {
                     @Override

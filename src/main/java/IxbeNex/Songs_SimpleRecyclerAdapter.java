@@ -1,8 +1,8 @@
 package IxbeNex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import MyClasses.Globals;
 import MyClasses.Playlist;
@@ -50,9 +50,9 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
 
         // Rebinds 200ms after play, pause or preparing, so the orange highlight follows
         // Globals.currentSong. All three listeners are removed on detach.
-        lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler_yo() {
+        lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -63,9 +63,9 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
             }
         });
 
-        lister2 = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler_yo() {
+        lister2 = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -76,9 +76,9 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
             }
         });
 
-        lister3 = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler_yo() {
+        lister3 = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

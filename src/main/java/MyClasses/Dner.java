@@ -1,8 +1,8 @@
 package MyClasses;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -22,9 +22,9 @@ public class Dner   extends AsyncTask {
 
     String fileUrl;
     String filePath;
-    EventHandler_yo progressListener;
-    EventHandler_yo completeListener;
-    EventHandler_yo faildListener;
+    EventHandler progressListener;
+    EventHandler completeListener;
+    EventHandler faildListener;
     twoDigists progress=new twoDigists(0,0);
     boolean canceled=false;
 
@@ -32,7 +32,7 @@ public class Dner   extends AsyncTask {
      * When run is true the task starts at once. AsyncTask requires execute to be called from the
      * main thread.
      */
-    public Dner( String url,String pth, boolean run,EventHandler_yo faildL,EventHandler_yo progressL,EventHandler_yo completeL){
+    public Dner( String url,String pth, boolean run,EventHandler faildL,EventHandler progressL,EventHandler completeL){
         faildListener=faildL;
         progressListener=progressL;
         completeListener=completeL;
@@ -159,7 +159,7 @@ public class Dner   extends AsyncTask {
         // v1 carries the total and v2 the current value.
         progress.v1=prog2;
         progress.v2=prog1;
-        progressListener.callback(new Event1("",progress));
+        progressListener.callback(new Event("",progress));
     }
         @Override
     protected void onPostExecute(Object o) {

@@ -1,9 +1,9 @@
 package MyClasses;
 
-import All_Events.Event1;
+import All_Events.Event;
 import All_Events.MyEventObj;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -219,9 +219,9 @@ public class Globals {
             event = null;
         }
 
-        getGlobalEvent().addEventListner(SongAddedEventTag, new EventHandler_yo() {
+        getGlobalEvent().addEventListner(SongAddedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 obj) {
+            public void callback(Event obj) {
                 if (generalPlatlist != null) {
                     generalPlatlist.addSong((Song) obj.obj, false, null, false, false);
                     // Re-fires the song under the general playlist's own added tag, so views bound
@@ -230,18 +230,18 @@ public class Globals {
                 }
             }
         });
-        getGlobalEvent().addEventListner(SongRemovedEventTag, new EventHandler_yo() {
+        getGlobalEvent().addEventListner(SongRemovedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 obj) {
+            public void callback(Event obj) {
                 if (generalPlatlist != null) {
                     generalPlatlist.removeSong((Song) obj.obj, false, null, false);
                     getGlobalEvent().myCallback((Song) obj.obj, generalPlatlist.getSongDeletedTag());
                 }
             }
         });
-        getGlobalEvent().addEventListner(PlaylistDeletedEventTag, new EventHandler_yo() {
+        getGlobalEvent().addEventListner(PlaylistDeletedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 obj) {
+            public void callback(Event obj) {
                 if (generalPlatlist != null) {
                     Playlist playlist = (Playlist) obj.obj;
                     for (int i = 0; i < playlist.songs.size(); i++) {
@@ -258,9 +258,9 @@ public class Globals {
                 }
             }
         });
-        getGlobalEvent().addEventListner(songDownloadFinishedEventTag, new EventHandler_yo() {
+        getGlobalEvent().addEventListner(songDownloadFinishedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 obj) {
+            public void callback(Event obj) {
                 Song song = (Song) obj.obj;
                 // A null helper makes getDownloadPlaylist fall back to the application-wide
                 // DbHelper, so this works without a Context. The data-updated event then refreshes
@@ -481,9 +481,9 @@ public class Globals {
                 //confirm Delete :
                 String msg = context.getString(R.string.dele_playlist_msg);
                 String title = context.getString(R.string.delete_playlist) + playlist.title;
-                Globals.showConfirmDialog(title, msg, "YES", "Cancel", context, new EventHandler_yo() {
+                Globals.showConfirmDialog(title, msg, "YES", "Cancel", context, new EventHandler() {
                     @Override
-                    public void callback(Event1 obj) {
+                    public void callback(Event obj) {
                         // delete
                         playlist.Delete(DbHelper.getInstance(context), true);
                         // successful toast :
@@ -502,9 +502,9 @@ public class Globals {
                     msg = context.getString(R.string.all_song_remove_msg2);
                 }
                 String title = context.getString(R.string.clear_playlist) + playlist.title;
-                Globals.showConfirmDialog(title, msg, context.getString(R.string.yes), context.getString(R.string.cancel), context, new EventHandler_yo() {
+                Globals.showConfirmDialog(title, msg, context.getString(R.string.yes), context.getString(R.string.cancel), context, new EventHandler() {
                     @Override
-                    public void callback(Event1 obj) {
+                    public void callback(Event obj) {
                         //clear playlist :
                         playlist.clearSongs(DbHelper.getInstance(context), true);
                         // done toast :
@@ -779,9 +779,9 @@ public class Globals {
 
                 Globals.showConfirmDialog(context.getString(R.string.delete_song), context.getString(R.string.song) + song.title + context.getString(R.string.delete_song_msg),
                         context.getString(R.string.yes), context.getString(R.string.cancel)
-                        , context, new EventHandler_yo() {
+                        , context, new EventHandler() {
                             @Override
-                            public void callback(Event1 obj) {
+                            public void callback(Event obj) {
                                 // Local songs are deleted through song.remove. Other songs are
                                 // removed from the playlist in the database, and for the
                                 // downloading playlist (id 3) the running download service also
@@ -932,8 +932,8 @@ public class Globals {
      */
     public static void showConfirmDialog(String title, String msg, String positiveButtonName,
                                          String negativeButtonName, final Context c,
-                                         final EventHandler_yo positiveHandler,
-                                         final EventHandler_yo onCancel) {
+                                         final EventHandler positiveHandler,
+                                         final EventHandler onCancel) {
 
         final SweetAlertDialog alert = new SweetAlertDialog(c, SweetAlertDialog.WARNING_TYPE);
 
@@ -963,7 +963,7 @@ public class Globals {
     }
 
 
-    static EventHandler_yo ratingPostedHandler;
+    static EventHandler ratingPostedHandler;
 
     static void refillStars(ImageView s1, ImageView s2, ImageView s3, ImageView s4, ImageView s5,
                             int starts, LinearLayout layout, Button ok) {
@@ -1008,7 +1008,7 @@ public class Globals {
         ok.animate().alpha(1).translationX(0).setDuration(150).start();
 
         // Reports the chosen star count to whoever registered ratingPostedHandler.
-        if (ratingPostedHandler != null) ratingPostedHandler.callback(new Event1("azaz", starts));
+        if (ratingPostedHandler != null) ratingPostedHandler.callback(new Event("azaz", starts));
     }
 
     static void animatRateIcon(ImageView icon, int offset) {
@@ -1029,7 +1029,7 @@ public class Globals {
                 .setTitleText(title).setContentText(msg).setConfirmText(ok).show();
     }
 
-    public static void showSongAction(final Context c, final EventHandler_yo playh, final EventHandler_yo downloadh, final EventHandler_yo cancelHandler) {
+    public static void showSongAction(final Context c, final EventHandler playh, final EventHandler downloadh, final EventHandler cancelHandler) {
 
         // In blocked or listen-only mode no dialog is shown and playh runs at once. Unlike the
         // click path below, this has no null check, so playh must not be null here.

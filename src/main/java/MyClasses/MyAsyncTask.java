@@ -1,6 +1,6 @@
 package MyClasses;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import android.os.AsyncTask;
 
@@ -9,9 +9,9 @@ import android.os.AsyncTask;
  * and is then skipped. Both receive null.
  */
 public class MyAsyncTask extends AsyncTask {
-    EventHandler_yo backgroundTask;
-    EventHandler_yo postTask;
-    public  MyAsyncTask(EventHandler_yo bkGround,EventHandler_yo post){
+    EventHandler backgroundTask;
+    EventHandler postTask;
+    public  MyAsyncTask(EventHandler bkGround,EventHandler post){
         backgroundTask=bkGround;
         postTask=post;
 

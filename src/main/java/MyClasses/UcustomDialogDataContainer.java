@@ -1,7 +1,7 @@
 package MyClasses;
 
-import All_Events.Event1;
-import All_Interfaces.EventHandler_yo;
+import All_Events.Event;
+import All_Interfaces.EventHandler;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -38,7 +38,7 @@ public class UcustomDialogDataContainer {
      * is one and then calls onButton; cancelling the dialog calls onCancel. An empty button text
      * shows the system's OK.
      */
-    public boolean buildAndShow(final Activity activity, final EventHandler_yo onButton, final EventHandler_yo onCancel) {
+    public boolean buildAndShow(final Activity activity, final EventHandler onButton, final EventHandler onCancel) {
         String buttonText = btnText.length() == 0 ? activity.getString(android.R.string.ok) : btnText;
         new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -49,13 +49,13 @@ public class UcustomDialogDataContainer {
                         if (link.length() > 0) {
                             Globals.openLink(activity, link);
                         }
-                        onButton.callback(new Event1("", UcustomDialogDataContainer.this));
+                        onButton.callback(new Event("", UcustomDialogDataContainer.this));
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        onCancel.callback(new Event1("", UcustomDialogDataContainer.this));
+                        onCancel.callback(new Event("", UcustomDialogDataContainer.this));
                     }
                 })
                 .show();

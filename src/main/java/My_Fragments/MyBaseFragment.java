@@ -1,6 +1,6 @@
 package My_Fragments;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -25,7 +25,7 @@ public class MyBaseFragment extends Fragment {
    /**
     * Keeps the returned listener so it can be unregistered later.
     */
-   public void listen(String eventTag, EventHandler_yo eventHandlerYo) {
+   public void listen(String eventTag, EventHandler eventHandlerYo) {
       Listner li = Globals.getGlobalEvent().addEventListner(eventTag, eventHandlerYo);
       listeners.add(li);
    }

@@ -1,8 +1,8 @@
 package My_Fragments;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -126,9 +126,9 @@ public class localMusicFragment extends MyBaseFragment {
 
       setupSongsOptions(view);
 
-      listen(Globals.localSearchPosted, new EventHandler_yo() {
+      listen(Globals.localSearchPosted, new EventHandler() {
          @Override
-         public void callback(Event1 event) {
+         public void callback(Event event) {
             // The event object carries the query text.
             String query = (String) event.obj;
             search(query);
@@ -136,9 +136,9 @@ public class localMusicFragment extends MyBaseFragment {
       });
 
 
-      listen(Globals.localSongDeleted, new EventHandler_yo() {
+      listen(Globals.localSongDeleted, new EventHandler() {
          @Override
-         public void callback(Event1 event) {
+         public void callback(Event event) {
             Song song = (Song) event.obj;
 
             if (song != null) {
@@ -322,10 +322,10 @@ public class localMusicFragment extends MyBaseFragment {
       });
 
 
-      listen(Globals.selectedFragmentChanged, new EventHandler_yo() {
+      listen(Globals.selectedFragmentChanged, new EventHandler() {
 
          @Override
-         public void callback(Event1 e) {
+         public void callback(Event e) {
 
 
             // e.obj is an int page index. Switching to any page other than 3 while searching
@@ -343,11 +343,11 @@ public class localMusicFragment extends MyBaseFragment {
 
 
       //listen song long clicked
-      listen(adapter.getSelectModeChangedTag(), new EventHandler_yo() {
+      listen(adapter.getSelectModeChangedTag(), new EventHandler() {
 
 
          @Override
-         public void callback(Event1 e) {
+         public void callback(Event e) {
 
             // The options bar is visible only in select mode, and Globals.searchInSelecMode
             // mirrors that state.
@@ -501,9 +501,9 @@ public class localMusicFragment extends MyBaseFragment {
 
    public void manageBackPressed() {
       // Back press only leaves select mode here.
-      listen("onBackPressed", new EventHandler_yo() {
+      listen("onBackPressed", new EventHandler() {
          @Override
-         public void callback(Event1 event) {
+         public void callback(Event event) {
             adapter.setSelectMode(false);
          }
       });

@@ -1,8 +1,8 @@
 package My_Fragments;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -124,17 +124,17 @@ public class searchFragment extends MyBaseFragment {
             }
         });
         // Searches start from searchPosted events whose obj carries the query string.
-        listen(Globals.searchPosted, new EventHandler_yo() {
+        listen(Globals.searchPosted, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 Log.e("tag10","searchPosted catched");
              search((String)event.obj);
             }
         });
         // Switching fragments leaves select mode so a selection does not linger on a hidden tab.
-        listen(Globals.selectedFragmentChanged, new EventHandler_yo() {
+        listen(Globals.selectedFragmentChanged, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 if(adapter.selectMode){
                     adapter.setSelectMode(false);
                 }
@@ -247,9 +247,9 @@ public class searchFragment extends MyBaseFragment {
                                         pl.createdByUser=false;
                                         pl.songs=list;
 
-                                        Globals.getGlobalEvent().myCallback(new EventHandler_yo() {
+                                        Globals.getGlobalEvent().myCallback(new EventHandler() {
                                             @Override
-                                            public void callback(Event1 event) {
+                                            public void callback(Event event) {
                                                 PlaylistViewerActivity.showPlaylist(pl,getContext(),null,null,null,true);
                                                 // The results went to the viewer, so this screen
                                                 // returns to the idle prompt.
@@ -368,9 +368,9 @@ public class searchFragment extends MyBaseFragment {
 
         // The options bar follows select mode, and the flag is mirrored into
         // Globals.searchInSelecMode for other components.
-        listen(adapter.getSelectModeChangedTag(), new EventHandler_yo() {
+        listen(adapter.getSelectModeChangedTag(), new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
             if(adapter.selectMode){
                 optionsHolder.setVisibility(View.VISIBLE);
             }
@@ -476,9 +476,9 @@ public class searchFragment extends MyBaseFragment {
      * A back press only leaves select mode here.
      */
     public void manageBackPressed(){
-        listen("onBackPressed", new EventHandler_yo() {
+        listen("onBackPressed", new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 adapter.setSelectMode(false);
             }
         });

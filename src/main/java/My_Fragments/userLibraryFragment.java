@@ -1,8 +1,8 @@
 package My_Fragments;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -61,9 +61,9 @@ public class userLibraryFragment extends MyBaseFragment {
         });
         // The dialog has already put the new playlist into Globals.allPlaylists, the list shown
         // here.
-        listen(Globals.PlaylistCreatedEventTag, new EventHandler_yo() {
+        listen(Globals.PlaylistCreatedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 adapter.notifyDataSetChanged();
             }
         });

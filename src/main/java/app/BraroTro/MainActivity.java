@@ -1,8 +1,8 @@
 package app.BraroTro;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -98,7 +98,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
 
     private dnService downloadService;
     private boolean downloadBound = false;
-    EventHandler_yo adsClosedCallback;
+    EventHandler adsClosedCallback;
 
     void initIntersitial() {
         String adId = new UPref("interstitial").getStringValue(this);
@@ -305,21 +305,21 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         initIntersitial();
 
 
-        listen(Globals.requestInterstitial, new EventHandler_yo() {
+        listen(Globals.requestInterstitial, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
-                EventHandler_yo callback = null;
-                // event.obj is optional. When present, it must be the EventHandler_yo to run after
+            public void callback(Event event) {
+                EventHandler callback = null;
+                // event.obj is optional. When present, it must be the EventHandler to run after
                 // the ad gate.
                 if (event.obj != null)
-                    callback = (EventHandler_yo) event.obj;
+                    callback = (EventHandler) event.obj;
                 showInter(false, callback);
             }
         });
 
-        listen(Globals.sendAnalyticsEvent, new EventHandler_yo() {
+        listen(Globals.sendAnalyticsEvent, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 // event.obj must be a String. It is sent as the action under the fixed "Action"
                 // category.
                 String cat = (String) event.obj;
@@ -331,9 +331,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             }
         });
 
-        listen("msConectedAndLayoutLoaded", new EventHandler_yo() {
+        listen("msConectedAndLayoutLoaded", new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
             }
         });
 
@@ -359,9 +359,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         start();
 
 
-        listen(Globals.songSelectedToPlay, new EventHandler_yo() {
+        listen(Globals.songSelectedToPlay, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 songData sd = (songData) event.obj;
                 Song song = sd.song;
                 if (musicService == null) {
@@ -391,9 +391,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         });
 
 
-        listen(Globals.selectSearchInput, new EventHandler_yo() {
+        listen(Globals.selectSearchInput, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 searchView.setIconified(false);
             }
         });
@@ -454,9 +454,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
 
     void start() {
 
-        listen(Globals.searchPosted, new EventHandler_yo() {
+        listen(Globals.searchPosted, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 if (mViewPager != null)
                     try {
                         // When Config.blocked is set, a posted search switches to the local tab
@@ -470,9 +470,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             }
         });
 
-        listen(Globals.searchResult, new EventHandler_yo() {
+        listen(Globals.searchResult, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
             }
         });
 
@@ -718,9 +718,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         });
 
 
-        listen(Globals.shuffleChangedEventTag, new EventHandler_yo() {
+        listen(Globals.shuffleChangedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 int curval = Globals.getShufflePref().getIntValue(MainActivity.this);
                 if (curval == 0) {
                     MainActivity.this.shuffle.setImageResource(R.drawable.ic_no_shuffle);
@@ -731,9 +731,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             }
         });
 
-        listen(Globals.repeatChangedEventTag, new EventHandler_yo() {
+        listen(Globals.repeatChangedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 int curval = Globals.getRepeatPref().getIntValue(MainActivity.this);//0 normal //1 end // 2 one
 
                 // A saved value outside 0 to 2 leaves the current icon unchanged.
@@ -753,46 +753,46 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         Globals.getGlobalEvent().myCallback(null, Globals.repeatChangedEventTag);
         Globals.getGlobalEvent().myCallback(null, Globals.shuffleChangedEventTag);
 
-        listen(Globals.playerPause, new EventHandler_yo() {
+        listen(Globals.playerPause, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 playerPaused();
             }
         });
 
-        listen(Globals.playerPlay, new EventHandler_yo() {
+        listen(Globals.playerPlay, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 playerPlaying();
             }
         });
-        listen(Globals.playerFaild, new EventHandler_yo() {
+        listen(Globals.playerFaild, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 playerFaild();
             }
         });
 
-        listen(Globals.playerPreparing, new EventHandler_yo() {
+        listen(Globals.playerPreparing, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 MainActivity.this.playerPreparing((songData) event.obj);
 
             }
         });
 
 
-        listen(Globals.playerComplete, new EventHandler_yo() {
+        listen(Globals.playerComplete, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 MainActivity.this.playerComplete();
             }
         });
 
 
-        listen(Globals.playerIdl, new EventHandler_yo() {
+        listen(Globals.playerIdl, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
 
             }
         });
@@ -1374,9 +1374,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         } else if (id == R.id.nav_settings) {
             // Opening settings goes through the interstitial gate. The activity starts only after
             // the ad closes, or immediately when no ad is shown.
-            Globals.getGlobalEvent().myCallback(new EventHandler_yo() {
+            Globals.getGlobalEvent().myCallback(new EventHandler() {
                 @Override
-                public void callback(Event1 event) {
+                public void callback(Event event) {
                     startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                 }
             }, Globals.requestInterstitial);
@@ -1397,9 +1397,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
     }
 
     void setupDownloads() {
-        listen(Globals.songSelectedforDownload, new EventHandler_yo() {
+        listen(Globals.songSelectedforDownload, new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 // The rating prompt is requested before the song is handed to the download
                 // service.
                 Globals.showRating(MainActivity.this);
@@ -1422,7 +1422,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
      * runs straight away when no ad is shown, or after the ad closes when one is. With forced
      * false, only every Config.interRate-th request tries to show an ad.
      */
-    void showInter(boolean forced, EventHandler_yo event) {
+    void showInter(boolean forced, EventHandler event) {
 
         if (mInterstitialAd != null) {
             if (!mInterstitialAd.isLoaded() && !mInterstitialAd.isLoading()) {

@@ -1,6 +1,6 @@
 package app.BraroTro;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -50,7 +50,7 @@ public class MyBaseActivity extends AppCompatActivity {
      * Registers the handler on the global event bus and keeps it so onDestroy can unregister it.
      * Calls after onDestroy throw NullPointerException because the list is nulled there.
      */
-    public Listner listen(String type, EventHandler_yo handler)
+    public Listner listen(String type, EventHandler handler)
     {
         Listner l=Globals.getGlobalEvent().addEventListner(type,handler);
         listeners.add(l);

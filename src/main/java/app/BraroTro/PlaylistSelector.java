@@ -1,8 +1,8 @@
 package app.BraroTro;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -48,9 +48,9 @@ public class PlaylistSelector extends MyBaseActivity {
 
         // A song handed in the intent is added here; otherwise the caller adds its selected songs
         // to the playlist id it gets back.
-        listen(adapter.getSelectEventTag(), new EventHandler_yo() {
+        listen(adapter.getSelectEventTag(), new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 Playlist playlist=(Playlist) e.obj;
                 if(song!=null) playlist.addSong(song,true,DbHelper.getInstance(PlaylistSelector.this),true,true);
                 setResult(RESULT_OK,new Intent().putExtra("result",playlist.id));
@@ -67,9 +67,9 @@ public class PlaylistSelector extends MyBaseActivity {
         });
         // The dialog has already put the new playlist into Globals.allPlaylists, the list shown
         // here.
-        listen(Globals.PlaylistCreatedEventTag, new EventHandler_yo() {
+        listen(Globals.PlaylistCreatedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 adapter.notifyDataSetChanged();
             }
         });

@@ -1,8 +1,8 @@
 package app.BraroTro;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -359,9 +359,9 @@ public class PlaylistViewerActivity extends MyBaseActivity {
 
         // Keeps the duration and count texts current when the playlist changes. listen()
         // unregisters this in onDestroy.
-        listen(playlist.getDataUpdatedTag(),new EventHandler_yo() {
+        listen(playlist.getDataUpdatedTag(),new EventHandler() {
             @Override
-            public void callback(Event1 ev) {
+            public void callback(Event ev) {
 
                 updateTexts();
             }
@@ -430,9 +430,9 @@ public class PlaylistViewerActivity extends MyBaseActivity {
         });
 
         // Uses adapter, so showSongsList must run before setupSongsOptions, as onCreate does.
-        listen(adapter.getSelectModeChangedTag(),new EventHandler_yo() {
+        listen(adapter.getSelectModeChangedTag(),new EventHandler() {
             @Override
-            public void callback(Event1 ev) {
+            public void callback(Event ev) {
 
                 if(adapter.selectMode) {
 

@@ -1,8 +1,8 @@
 package app.BraroTro;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -702,9 +702,9 @@ public class SplachScreenActivity extends MyBaseActivity {
         if(dataContainer == null) {
             return true;
         }
-        EventHandler_yo endFunc  = new EventHandler_yo() {
+        EventHandler endFunc  = new EventHandler() {
             @Override
-            public void callback(Event1 e1) {
+            public void callback(Event e1) {
                 customDialogsFinished = true;
             }
         };
@@ -736,9 +736,9 @@ public class SplachScreenActivity extends MyBaseActivity {
     }
 
     void startbackgroundProcess() {
-        MyAsyncTask myAsyncTask = new MyAsyncTask(new EventHandler_yo() {
+        MyAsyncTask myAsyncTask = new MyAsyncTask(new EventHandler() {
             @Override
-            public void callback(Event1 e1) {
+            public void callback(Event e1) {
                 //firstTime variable is used to determine if this is the first time the user opens the app if the value is 0 then this is the first time
                 UPref upref = new UPref("firstTime");
                 int i = upref.getIntValue(SplachScreenActivity.this);
@@ -771,9 +771,9 @@ public class SplachScreenActivity extends MyBaseActivity {
                 Uscreen.Init(SplachScreenActivity.this);
 
             }
-        }, new EventHandler_yo() {
+        }, new EventHandler() {
             @Override
-            public void callback(Event1 e1) {
+            public void callback(Event e1) {
                 localTaskFinished = true;
             }
         });

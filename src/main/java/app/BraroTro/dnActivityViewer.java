@@ -1,8 +1,8 @@
 package app.BraroTro;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -53,16 +53,16 @@ public class dnActivityViewer extends MyBaseActivity {
         downloadRecyclerView.setNestedScrollingEnabled(false);
 
 
-        listen(Globals.SongRemovedEventTag, new EventHandler_yo() {
+        listen(Globals.SongRemovedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 bindData();
             }
         });
 
-        listen(Globals.songDownloadFinishedEventTag, new EventHandler_yo() {
+        listen(Globals.songDownloadFinishedEventTag, new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 bindData();
             }
         });
@@ -196,9 +196,9 @@ public class dnActivityViewer extends MyBaseActivity {
         
         adapter2.prefix ="dsnm";
 
-        listen(adapter2.getSelectModeChangedTag(), new EventHandler_yo() {
+        listen(adapter2.getSelectModeChangedTag(), new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 // The action bar is shown only while adapter2 is in select mode.
                 if (adapter2.selectMode) {
                     optionsHolder.setVisibility(View.VISIBLE);

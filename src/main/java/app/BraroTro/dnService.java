@@ -1,9 +1,9 @@
 package app.BraroTro;
 
-import All_Events.Event1;
+import All_Events.Event;
 import All_Events.MyEventObj;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import Db_Utils.DbHelper;
 
@@ -293,14 +293,14 @@ public class dnService extends Service {
         createFolderIfNotxist();
 
         return new Dner(d.song.getDownloadLink(), d.song.getFilePath(), true
-                , new EventHandler_yo() {           // Error Event
+                , new EventHandler() {           // Error Event
                     @Override
-                    public void callback(Event1 e) {
+                    public void callback(Event e) {
                         downloadFinish(d, true);
                     }
-                }, new EventHandler_yo() {                           // Progress Event
+                }, new EventHandler() {                           // Progress Event
                     @Override
-                    public void callback(Event1 e) {
+                    public void callback(Event e) {
                         // In the twoDigists payload, v1 carries the total and v2 the downloaded
                         // amount.
                         int total = ((twoDigists)e.obj).v1;
@@ -312,9 +312,9 @@ public class dnService extends Service {
                         Globals.getGlobalEvent().myCallback(downloaded, d.song.getDownloadProgressEventTag());
                         event.myCallback(downloaded, d.song.getDownloadProgressEventTag());
                     }
-                }, new EventHandler_yo() {                             // Finish Event
+                }, new EventHandler() {                             // Finish Event
                     @Override
-                    public void callback(Event1 args) {
+                    public void callback(Event args) {
                         d.mBuilder.setTicker(d.song.title);
 
                         Notification notification = new Notification(R.drawable.ic_launcher, "Complete", System.currentTimeMillis());

@@ -12,8 +12,8 @@ import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import All_Events.Event1;
-import All_Interfaces.EventHandler_yo;
+import All_Events.Event;
+import All_Interfaces.EventHandler;
 import MyUtils.UPref;
 import My_Fragments.userLibraryFragment;
 import TheConfig.Config;
@@ -50,8 +50,8 @@ public class AdsJobTest extends Host {
         MainActivity main = start();
         Config.interRate = 2;
         final AtomicInteger ran = new AtomicInteger();
-        EventHandler_yo action = new EventHandler_yo() {
-            public void callback(Event1 e) { ran.incrementAndGet(); }
+        EventHandler action = new EventHandler() {
+            public void callback(Event e) { ran.incrementAndGet(); }
         };
         StringBuilder counts = new StringBuilder();
         for (int i = 0; i < 4; i++) {

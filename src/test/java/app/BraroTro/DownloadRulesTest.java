@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import All_Events.Event1;
-import All_Interfaces.EventHandler_yo;
+import All_Events.Event;
+import All_Interfaces.EventHandler;
 import Db_Utils.DbHelper;
 import IxbeNex.SongsDownloading_RecyclerAdapter;
 import MyClasses.DnInctance;
@@ -141,9 +141,9 @@ public class DownloadRulesTest extends Host {
         assertEquals(0, canceled.length());
     }
 
-    static EventHandler_yo record(final List<String> events, final String what) {
-        return new EventHandler_yo() {
-            @Override public void callback(Event1 e) { events.add(what); }
+    static EventHandler record(final List<String> events, final String what) {
+        return new EventHandler() {
+            @Override public void callback(Event e) { events.add(what); }
         };
     }
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import All_Events.MyEventObj;
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 import BrataVex.Listner;
 import Db_Utils.DbHelper;
 import MyClasses.Globals;
@@ -54,7 +54,7 @@ public class StoreRulesTest extends Host {
     public void dispatcherMatchesTypesByValueAndRemovesListeners() {
         MyEventObj bus = new MyEventObj();
         final List<String> got = new ArrayList<>();
-        EventHandler_yo a = e -> got.add("a" + e.obj), b = e -> got.add("b" + e.obj);
+        EventHandler a = e -> got.add("a" + e.obj), b = e -> got.add("b" + e.obj);
         Listner la = bus.addEventListner("tag", a);
         bus.addEventListner(new String("tag"), b);
         bus.addEventListner("other", e -> got.add("other"));

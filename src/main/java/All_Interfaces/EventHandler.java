@@ -1,10 +1,10 @@
 package All_Interfaces;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-public interface EventHandler_yo {
+public interface EventHandler {
     /**
      * Called with each event. The strType tag tells what obj holds.
      */
-    void callback(Event1 event1);
+    void callback(Event event);
 }

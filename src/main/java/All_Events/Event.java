@@ -3,11 +3,11 @@ package All_Events;
 /**
  * Event with a type tag and an untyped payload. The tag starts empty.
  */
-public class Event1 {
+public class Event {
     public String strType = "";
     public Object obj;
 
-    public Event1(String prmType, Object o) {
+    public Event(String prmType, Object o) {
         initProperties(prmType, o);
     }
 

@@ -1,8 +1,8 @@
 package BrataVex;
 
-import All_Events.Event1;
+import All_Events.Event;
 
-import All_Interfaces.EventHandler_yo;
+import All_Interfaces.EventHandler;
 
 import java.util.List;
 
@@ -10,8 +10,8 @@ import java.util.List;
  * Registry of handlers keyed by a type string; dispatchEvent calls those whose type matches the
  * event's.
  */
-public interface Event1Disopatcher {
-	public Listner addEventListner(String type, EventHandler_yo func);
+public interface EventDispatcher {
+	public Listner addEventListner(String type, EventHandler func);
 	
 	public boolean hasEventListener(String type);
 	
@@ -19,11 +19,11 @@ public interface Event1Disopatcher {
 	
 	public void removeEventListner(List<Listner> to_remove);
 	
-	public void removeEventListner(EventHandler_yo func);
+	public void removeEventListner(EventHandler func);
 	
 	public void removeAllListners();
 	
 	public void removeEventListner(Listner lis);
 	
-	public void dispatchEvent(Event1 event);
+	public void dispatchEvent(Event event);
 }
