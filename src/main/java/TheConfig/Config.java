@@ -1,6 +1,6 @@
 package TheConfig;
 
-import MyClasses.PRMTAPP;
+import MyClasses.PromotedApp;
 
 import android.os.Environment;
 
@@ -30,7 +30,7 @@ public class Config {
 	
 	public static boolean blocked = false;
 
-	public static PRMTAPP promoteApp;
+	public static PromotedApp promoteApp;
 	
 	/* tab positions */
 	public static int MyLibPos = 0;

@@ -10,14 +10,13 @@ import IxbeNex.LocalMusicAdapter;
 
 import MyClasses.Globals;
 import MyClasses.MyAsyncTask;
-import MyClasses.PRMTAPP;
+import MyClasses.PromotedApp;
 import MyClasses.Preferences;
 import MyClasses.UcustomDialogDataContainer;
 
 import MyUtils.UPref;
 import MyUtils.Uscreen;
 import MyUtils.Utils;
-import MyUtils.e;
 
 import TheConfig.Config;
 
@@ -247,26 +246,26 @@ public class SplachScreenActivity extends MyBaseActivity {
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 switch (consentStatus) {
                     case PERSONALIZED:
-                        e.e("tag5","checkForConsent PERSONALIZED");
+                        Log.e("tag5","checkForConsent PERSONALIZED");
                         new UPref("consent").save("1", SplachScreenActivity.this);
                         loadInter();
                         break;
                     case NON_PERSONALIZED:
                         new UPref("consent").save("2", SplachScreenActivity.this);
-                        e.e("tag5","checkForConsent NON_PERSONALIZED");
+                        Log.e("tag5","checkForConsent NON_PERSONALIZED");
                         loadInter();
                         break;
                     case UNKNOWN:
-                        e.e("tag5","checkForConsent UNKNOWN");
+                        Log.e("tag5","checkForConsent UNKNOWN");
 
                         if (ConsentInformation.getInstance(SplachScreenActivity.this).isRequestLocationInEeaOrUnknown()) {
-                            e.e("tag5","requesting Consent");
+                            Log.e("tag5","requesting Consent");
 
                             new UPref("consent").save("2", SplachScreenActivity.this);
                             requestConsent();
                         } else {
                             new UPref("consent").save("1", SplachScreenActivity.this);
-                            e.e("tag5","preso ads");
+                            Log.e("tag5","preso ads");
                             loadInter();
 
                         }
@@ -276,14 +275,14 @@ public class SplachScreenActivity extends MyBaseActivity {
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
-                e.e("tag5","onFailedToUpdateConsentInfo " + errorDescription);
+                Log.e("tag5","onFailedToUpdateConsentInfo " + errorDescription);
                 loadInter();
             }
         });
     }
 
     void requestConsent() {
-        e.e("tag5" , "requestConsent");
+        Log.e("tag5" , "requestConsent");
         URL privacyUrl = null;
         try {
             privacyUrl = new URL(Config.privacyLink);
@@ -295,34 +294,34 @@ public class SplachScreenActivity extends MyBaseActivity {
                     @Override
                     public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
-                        e.e("tag5","consent form loaded");
+                        Log.e("tag5","consent form loaded");
                         form.show() ;
                     }
 
                     @Override
                     public void onConsentFormOpened() {
                         // Consent form was displayed.
-                        e.e("tag5","onConsentFormOpened");
+                        Log.e("tag5","onConsentFormOpened");
                     }
 
                     @Override
                     public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         // Consent form was closed.
-                        e.e("tag5","onConsentFormClosed");
+                        Log.e("tag5","onConsentFormClosed");
                         switch (consentStatus) {
                             case PERSONALIZED:
                                 new UPref("consent").save("1", SplachScreenActivity.this);
                                 loadInter();
-                                e.e("tag5","onConsentFormClosed PERSONALIZED");
+                                Log.e("tag5","onConsentFormClosed PERSONALIZED");
                                 break;
                             case NON_PERSONALIZED:
                                 new UPref("consent").save("2", SplachScreenActivity.this);
                                 loadInter();
-                                e.e("tag5","onConsentFormClosed NON_PERSONALIZED");
+                                Log.e("tag5","onConsentFormClosed NON_PERSONALIZED");
                                 break;
                             case UNKNOWN:
-                                e.e("tag5","onConsentFormClosed UNKNOWN");
+                                Log.e("tag5","onConsentFormClosed UNKNOWN");
                                 new UPref("consent").save("3", SplachScreenActivity.this);
 
                                 if (ConsentInformation.getInstance(SplachScreenActivity.this).isRequestLocationInEeaOrUnknown()) {
@@ -654,16 +653,16 @@ public class SplachScreenActivity extends MyBaseActivity {
                 JSONObject appPromote = jsonRoot.getJSONObject("promoteApp");
                 int responseType = appPromote.getInt("type");
                 if(responseType == 2) {
-                    String url = appPromote.getString("cover");
-                    String mpage =  appPromote.getString("url");
+                    String cover = appPromote.getString("cover");
+                    String url =  appPromote.getString("url");
                     String actionLabel =  appPromote.getString("btnText");
                     if(actionLabel.length() == 0) {
                         actionLabel = getString(R.string.actionBtnDefault);
                     }
-                    String webid =  appPromote.getString("id");
-                    int delay = appPromote.getInt("maxShow");
-                    int metaLoaprom = appPromote.getInt("showAfter");
-                    Config.promoteApp = new PRMTAPP(webid, url, actionLabel, mpage, responseType , delay , metaLoaprom);
+                    String id =  appPromote.getString("id");
+                    int maxShow = appPromote.getInt("maxShow");
+                    int showAfter = appPromote.getInt("showAfter");
+                    Config.promoteApp = new PromotedApp(id, cover, actionLabel, url, responseType , maxShow , showAfter);
 
                 } else {
                     String image = "";
@@ -682,10 +681,10 @@ public class SplachScreenActivity extends MyBaseActivity {
                     String nDownloads = appPromote.getString("downloads");
 
                     String linkUrl = appPromote.getString("url");
-                    int delay = appPromote.getInt("maxShow");
-                    int metaLoaprom = appPromote.getInt("showAfter");
+                    int maxShow = appPromote.getInt("maxShow");
+                    int showAfter = appPromote.getInt("showAfter");
 
-                    Config.promoteApp = new PRMTAPP(appPackage, appName, appDescription, linkUrl , image, logo, responseType, nDownloads, actionLabel , delay , metaLoaprom);
+                    Config.promoteApp = new PromotedApp(appPackage, appName, appDescription, linkUrl , image, logo, responseType, nDownloads, actionLabel , maxShow , showAfter);
                 }
             }
             return true;
