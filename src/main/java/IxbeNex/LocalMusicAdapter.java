@@ -6,7 +6,7 @@ import All_Interfaces.EventHandler;
 
 import MyClasses.Globals;
 import MyClasses.Song;
-import MyClasses.alb;
+import MyClasses.Album;
 
 import MyUtils.ImageUtils;
 
@@ -146,10 +146,10 @@ public class LocalMusicAdapter {
 
     /**
      * Returns an empty list when the storage permission check fails. Otherwise it maps each album
-     * row to an alb that carries the albums content URI.
+     * row to an Album that carries the albums content URI.
      */
-    public static ArrayList<alb> getListOfAlbums(Context context) {
-        ArrayList<alb> albumList = new ArrayList<>();
+    public static ArrayList<Album> getListOfAlbums(Context context) {
+        ArrayList<Album> albumList = new ArrayList<>();
 
         if (!checkPermissionForReadExtertalStorage(context)) {
             return albumList;
@@ -160,7 +160,7 @@ public class LocalMusicAdapter {
         Cursor musicCursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         if (musicCursor.moveToFirst()) {
             do {
-                alb a = new alb(contentUri,
+                Album a = new Album(contentUri,
                         musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Albums._ID)),
                         musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM)),
                         musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Albums.ARTIST)),

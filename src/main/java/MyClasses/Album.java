@@ -5,7 +5,7 @@ import android.net.Uri;
 /**
  * One album of the phone's music, as LocalMusicAdapter.getListOfAlbums reads it.
  */
-public class alb {
+public class Album {
     public Uri uri;
     public long id;
     public String album;
@@ -13,7 +13,7 @@ public class alb {
     public String albumArt;
     public String numberOfSongs;
 
-    public alb(Uri uri, long id, String album, String artist, String albumArt, String numberOfSongs) {
+    public Album(Uri uri, long id, String album, String artist, String albumArt, String numberOfSongs) {
         this.uri = uri;
         this.id = id;
         this.album = album;

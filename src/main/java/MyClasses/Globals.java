@@ -68,7 +68,7 @@ public class Globals {
     public static List<Song> searchPlaylist;
 
 
-    public static alb forAlbumViewerViewer;
+    public static Album forAlbumViewer;
 
     public static List<Playlist> ExplorerPlaylist;
 
