@@ -25,7 +25,7 @@ public class Dner   extends AsyncTask {
     EventHandler progressListener;
     EventHandler completeListener;
     EventHandler faildListener;
-    twoDigists progress=new twoDigists(0,0);
+    DownloadProgress progress=new DownloadProgress(0,0);
     boolean canceled=false;
 
     /**
@@ -155,10 +155,9 @@ public class Dner   extends AsyncTask {
         }
 
     }
-    void setProgress(int prog1,int prog2){
-        // v1 carries the total and v2 the current value.
-        progress.v1=prog2;
-        progress.v2=prog1;
+    void setProgress(int downloaded,int total){
+        progress.total=total;
+        progress.downloaded=downloaded;
         progressListener.callback(new Event("",progress));
     }
         @Override

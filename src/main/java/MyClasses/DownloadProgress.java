@@ -1,14 +1,14 @@
 package MyClasses;
 
 /**
- * Two ints in one payload. Dner puts the total size in v1 and the downloaded size in v2.
+ * The payload of Dner's progress event: the total and the downloaded amount.
  */
-public class twoDigists {
-    public int v1;
-    public int v2;
+public class DownloadProgress {
+    public int total;
+    public int downloaded;
 
-    public twoDigists(int v1, int v2) {
-        this.v1 = v1;
-        this.v2 = v2;
+    public DownloadProgress(int total, int downloaded) {
+        this.total = total;
+        this.downloaded = downloaded;
     }
 }

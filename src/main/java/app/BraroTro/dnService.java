@@ -14,7 +14,7 @@ import MyClasses.Dner;
 import MyClasses.Globals;
 import MyClasses.Playlist;
 import MyClasses.Song;
-import MyClasses.twoDigists;
+import MyClasses.DownloadProgress;
 
 import MyUtils.SongDataManager;
 
@@ -301,10 +301,8 @@ public class dnService extends Service {
                 }, new EventHandler() {                           // Progress Event
                     @Override
                     public void callback(Event e) {
-                        // In the twoDigists payload, v1 carries the total and v2 the downloaded
-                        // amount.
-                        int total = ((twoDigists)e.obj).v1;
-                        int downloaded = ((twoDigists)e.obj).v2;
+                        int total = ((DownloadProgress)e.obj).total;
+                        int downloaded = ((DownloadProgress)e.obj).downloaded;
 
                         NotificationCompat.Builder mBuilder= d.setNotificationProgressForDownoader(downloaded,total);
                         mNotifyManager.notify(d.song.SongId, mBuilder.build());
