@@ -142,8 +142,8 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
         notificationView.setOnClickPendingIntent(R.id.next, n);
         notificationViewBig.setOnClickPendingIntent(R.id.next, n);
 
-        Intent previews = new Intent(Globals.intentPreviews);
-        PendingIntent p1 = PendingIntent.getBroadcast(MusicBaseService.this, 100, previews, 0);
+        Intent previous = new Intent(Globals.intentPrevious);
+        PendingIntent p1 = PendingIntent.getBroadcast(MusicBaseService.this, 100, previous, 0);
         notificationView.setOnClickPendingIntent(R.id.previews, p1);
         notificationViewBig.setOnClickPendingIntent(R.id.previews, p1);
 

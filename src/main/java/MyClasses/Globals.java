@@ -146,7 +146,7 @@ public class Globals {
 
     public static String intentPlayPause = "android.sampleuser.pausePlay";
 
-    public static String intentPreviews = "android.sampleuser.previews";
+    public static String intentPrevious = "android.sampleuser.previews";
 
     public static String devName = "SampleStudio";
 

@@ -574,7 +574,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
 
     }
 
-    ImageView next, previews, shuffle, repeat, like, send;
+    ImageView next, previous, shuffle, repeat, like, send;
     ImageView play, play2;
 
 
@@ -597,7 +597,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
 
         cover = findViewById(R.id.cover);
         next = findViewById(R.id.next);
-        previews = findViewById(R.id.previews);
+        previous = findViewById(R.id.previews);
         playinglistBtn = findViewById(R.id.playlist);
         like = findViewById(R.id.like);
         cover = findViewById(R.id.cover);
@@ -626,10 +626,10 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             }
         });
 
-        previews.setOnClickListener(new View.OnClickListener() {
+        previous.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                musicService.previews();
+                musicService.previous();
             }
         });
 

@@ -157,7 +157,7 @@ public class MusicService extends MusicBaseService
         intentFilter.addAction(Globals.intentClose);
         intentFilter.addAction(Globals.intentPlayPause);
         intentFilter.addAction(Globals.intentNext);
-        intentFilter.addAction(Globals.intentPreviews);
+        intentFilter.addAction(Globals.intentPrevious);
         registerReceiver(notificationClickReiever , intentFilter);
     }
 
@@ -220,9 +220,9 @@ public class MusicService extends MusicBaseService
                 // player again before onPrepared runs.
                 if (playerState != PlayerState.preparing)
                     next(true);
-            }else if (intent.getAction()==Globals.intentPreviews){
+            }else if (intent.getAction()==Globals.intentPrevious){
                 if (playerState != PlayerState.preparing)
-                    previews();
+                    previous();
             }else if (intent.getAction() == Globals.intentClose){
                 finish();
             }
@@ -501,7 +501,7 @@ public class MusicService extends MusicBaseService
                     if (firstTimeClick-secondTimeClick > 300){
                         performNormalButtonClickAction();
                     }else if (secondTimeClick- therdTimeClick < 300){
-                        previews();
+                        previous();
                     }else{
                         next(true);
                     }
@@ -688,7 +688,7 @@ public class MusicService extends MusicBaseService
      * Steps back one song, wrapping from the first to the last. The repeat preference is not
      * consulted here.
      */
-    public void previews() {
+    public void previous() {
         int theNextIndex = -1;
 
         if (songs.size() <=1){
@@ -794,7 +794,7 @@ public class MusicService extends MusicBaseService
     public int PauseAction=1;
     public int PlayAction=2;
     public int NextAction=3;
-    public int PreviewsAction=4;
+    public int PreviousAction=4;
 
     private void setMediaPlaybackState(int state) {
         PlaybackStateCompat.Builder playbackstateBuilder = new PlaybackStateCompat.Builder();
@@ -808,7 +808,7 @@ public class MusicService extends MusicBaseService
     }
 
 
-    private void showPlayingNotification2() {
+    private void showPlayingMediaStyleNotification() {
 
         NotificationCompat.Builder builder = MediaStyleHelper.from(this, mMediaSessionCompat);
         if (builder == null) {
@@ -816,7 +816,7 @@ public class MusicService extends MusicBaseService
         }
         builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_pause, "Pause", MediaButtonReceiver.buildMediaButtonPendingIntent(this, PauseAction   )));
         builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_next, "Next",  MediaButtonReceiver.buildMediaButtonPendingIntent(this, NextAction  )));
-        builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_previous, "Previews",  MediaButtonReceiver.buildMediaButtonPendingIntent(this, PreviewsAction  )));
+        builder.addAction(new NotificationCompat.Action(android.R.drawable.ic_media_previous, "Previews",  MediaButtonReceiver.buildMediaButtonPendingIntent(this, PreviousAction  )));
         builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle()
                 .setShowActionsInCompactView(0)
                 .setMediaSession(mMediaSessionCompat.getSessionToken()));

@@ -55,7 +55,7 @@ public class PlaybackJobTest extends Host {
 
         main.next.performClick();
         playing(3);
-        main.previews.performClick();
+        main.previous.performClick();
         playing(2);
 
         main.playinglistBtn.performClick();

@@ -47,9 +47,9 @@ public class PlayerRulesTest extends Host {
         assertPlaying(3);
         songEnds();
         assertPlaying(1);
-        musicService.previews();
+        musicService.previous();
         assertPlaying(3);
-        musicService.previews();
+        musicService.previous();
         assertPlaying(2);
         musicService.next(true);
         musicService.next(true);
@@ -70,7 +70,7 @@ public class PlayerRulesTest extends Host {
         assertPlaying(2);
         musicService.next(true);
         assertPlaying(3);
-        musicService.previews();
+        musicService.previous();
         assertPlaying(2);
 
         Globals.changeRepeatTo(0, app);
@@ -78,7 +78,7 @@ public class PlayerRulesTest extends Host {
         assertPlaying(1);
         int position = musicService.mediaPlayer.getCurrentPosition();
         musicService.next(true);
-        musicService.previews();
+        musicService.previous();
         assertPlaying(1);
         assertTrue(musicService.mediaPlayer.getCurrentPosition() > position);
         songEnds();
@@ -94,7 +94,7 @@ public class PlayerRulesTest extends Host {
             musicService.next(true);
             idle();
             byNext.add(musicService.currentSong.SongId);
-            musicService.previews();
+            musicService.previous();
             idle();
             byPrevious.add(musicService.currentSong.SongId);
         }
