@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the ad unit ids from the service, the banner, and the interstitial gate with ads that never load. */
+/** The ad unit ids from the service, the banner, and the interstitial gate with ads that never load. */
 public class AdsJobTest extends Host {
     @Test
     public void adUnitIdsSavedAndGateLetsThePlaylistOpen() throws Exception {

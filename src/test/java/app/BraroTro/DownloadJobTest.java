@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (downloads) and 16 (ID3 tags written into a downloaded song). */
+/** Downloads, and the ID3 tags written into a downloaded song. */
 public class DownloadJobTest extends Host {
 
     /** A catalogue song as SongsParser builds it from a search result. */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the explorer playlists. After the splash applies the config only three tabs exist and the explorer is not
+ * The explorer playlists. After the splash applies the config only three tabs exist and the explorer is not
  * among them; MainActivity shows it when Android restores the app's task in a new process, where the splash does not
  * run and Config keeps its own defaults (five tabs, explorer at 1). The test goes that way: a first run, then the
  * process restarted on MainActivity.

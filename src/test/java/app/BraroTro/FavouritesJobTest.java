@@ -16,7 +16,7 @@ import MyClasses.PlayerState;
 import static app.BraroTro.PlaybackJobTest.url;
 import static org.junit.Assert.assertEquals;
 
-/** Job 10: the player's like button and the song options' favourite row keep the Favorite playlist. */
+/** The player's like button and the song options' favourite row keep the Favorite playlist. */
 public class FavouritesJobTest extends Host {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: My Library, the first tab. */
+/** My Library, the first tab. */
 public class LibraryJobTest extends Host {
 
     static RecyclerView library(MainActivity main) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the phone's songs on the My Music tab, filtered as the user types, and select mode's play, share, delete. */
+/** The phone's songs on the My Music tab, filtered as the user types, and select mode's play, share, delete. */
 public class MyMusicJobTest extends Host {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a searched song plays, and the player, its notification and the headset button drive it. */
+/** A searched song plays, and the player, its notification and the headset button drive it. */
 public class PlaybackJobTest extends Host {
     static String url(int id) { return "http://songs.example/musicApp/song.php?id=" + id; }
 

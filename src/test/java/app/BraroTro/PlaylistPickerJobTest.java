@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: songs added to a playlist through PlaylistSelector, from the song options and from select mode. */
+/** Songs added to a playlist through PlaylistSelector, from the song options and from select mode. */
 public class PlaylistPickerJobTest extends Host {
 
     static List<Integer> songIds(int playlistId) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a push notification opened hands the app a search keyword, an intent to open, or a link. */
+/** A push notification opened hands the app a search keyword, an intent to open, or a link. */
 public class PushJobTest extends Host {
     static void open(String data) throws Exception {
         OSNotificationOpenResult r = new OSNotificationOpenResult();

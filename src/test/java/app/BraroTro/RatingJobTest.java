@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a double back offers the rating dialog, whose post opens the store; the feedback dialog sends
+/** A double back offers the rating dialog, whose post opens the store; the feedback dialog sends
  * its stars, email and text to the web service. */
 public class RatingJobTest extends Host {
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: online search from the main screen's search box. */
+/** Online search from the main screen's search box. */
 public class SearchJobTest extends Host {
 
     /** Types a query into the main screen's search box and submits it. */

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the settings screen from the drawer; its toggles save their preferences, the privacy link opens. */
+/** The settings screen from the drawer; its toggles save their preferences, the privacy link opens. */
 public class SettingsJobTest extends Host {
     @Test
     public void togglesSaveTheirPreferencesAndPrivacyLinkOpens() throws Exception {

@@ -20,7 +20,7 @@ import static app.BraroTro.SearchJobTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: share songs or the app, open links. */
+/** Share songs or the app, open links. */
 public class ShareJobTest extends Host {
     static final String STORE = "https://play.google.com/store/apps/details?id=app.BraroTro";
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher applies the service's config, sets up the first run and opens the main screen; its error paths. */
+/** The launcher applies the service's config, sets up the first run and opens the main screen; its error paths. */
 public class StartJobTest extends Host {
     @Test
     public void launcherReachesMainScreen() throws Exception {
