@@ -14,7 +14,7 @@ public class DnInctance {
     public int status =0;
     public boolean started=false;
     public Song song;
-    public Dner dner;
+    public Downloader dner;
     public int currentDownloadProgress=0;
     public NotificationCompat.Builder mBuilder;
 

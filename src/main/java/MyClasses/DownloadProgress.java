@@ -1,7 +1,7 @@
 package MyClasses;
 
 /**
- * The payload of Dner's progress event: the total and the downloaded amount.
+ * The payload of Downloader's progress event: the total and the downloaded amount.
  */
 public class DownloadProgress {
     public int total;

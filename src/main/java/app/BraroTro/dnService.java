@@ -10,7 +10,7 @@ import Db_Utils.DbHelper;
 import IxbeNex.LocalMusicAdapter;
 
 import MyClasses.DnInctance;
-import MyClasses.Dner;
+import MyClasses.Downloader;
 import MyClasses.Globals;
 import MyClasses.Playlist;
 import MyClasses.Song;
@@ -272,7 +272,7 @@ public class dnService extends Service {
                 });
     }
 
-    Dner getDownloader(final DnInctance d){
+    Downloader getDownloader(final DnInctance d){
         if (!forgroundRuning)
             initForground();
 
@@ -292,7 +292,7 @@ public class dnService extends Service {
 
         createFolderIfNotxist();
 
-        return new Dner(d.song.getDownloadLink(), d.song.getFilePath(), true
+        return new Downloader(d.song.getDownloadLink(), d.song.getFilePath(), true
                 , new EventHandler() {           // Error Event
                     @Override
                     public void callback(Event e) {

@@ -21,7 +21,7 @@ import All_Interfaces.EventHandler;
 import Db_Utils.DbHelper;
 import IxbeNex.SongsDownloading_RecyclerAdapter;
 import MyClasses.DnInctance;
-import MyClasses.Dner;
+import MyClasses.Downloader;
 import MyClasses.Globals;
 import TheConfig.Config;
 
@@ -34,9 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The rules downloads rest on: the downloads screen's states, pause/resume and failure, the queue kept over a
- * restart of the download service, Dner's outcomes and DnInctance's progress. */
+ * restart of the download service, Downloader's outcomes and DnInctance's progress. */
 public class DownloadRulesTest extends Host {
-    /** Background work of AsyncTasks (Dner) held until runHeld, so a download can be paused while it runs. */
+    /** Background work of AsyncTasks (Downloader) held until runHeld, so a download can be paused while it runs. */
     final List<Runnable> held = new CopyOnWriteArrayList<>();
 
     void hold() { ShadowPausedAsyncTask.overrideExecutor(held::add); }
@@ -129,9 +129,9 @@ public class DownloadRulesTest extends Host {
         File dir = new File(Config.getDownloadFolderPath());
         dir.mkdirs();
         File ok = new File(dir, "ok.mp3"), missing = new File(dir, "missing.mp3"), canceled = new File(dir, "canceled.mp3");
-        new Dner("http://songs.example/musicApp/song.php?id=2", ok.getPath(), true, record(events, "ok failed"), e -> { }, record(events, "ok done"));
-        new Dner("http://songs.example/musicApp/song.php?id=77", missing.getPath(), true, record(events, "missing failed"), e -> { }, record(events, "missing done"));
-        Dner c = new Dner("http://songs.example/musicApp/song.php?id=5", canceled.getPath(), false, record(events, "canceled failed"), e -> { }, record(events, "canceled done"));
+        new Downloader("http://songs.example/musicApp/song.php?id=2", ok.getPath(), true, record(events, "ok failed"), e -> { }, record(events, "ok done"));
+        new Downloader("http://songs.example/musicApp/song.php?id=77", missing.getPath(), true, record(events, "missing failed"), e -> { }, record(events, "missing done"));
+        Downloader c = new Downloader("http://songs.example/musicApp/song.php?id=5", canceled.getPath(), false, record(events, "canceled failed"), e -> { }, record(events, "canceled done"));
         c.setCancel(false);
         c.execute();
         until(() -> events.size() == 3);

@@ -105,7 +105,7 @@ public abstract class Host {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
     }
 
-    /** Runs the main looper, letting the app's background work (Ion, AsyncTask, Dner) answer, until done holds. */
+    /** Runs the main looper, letting the app's background work (Ion, AsyncTask, Downloader) answer, until done holds. */
     protected static void until(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -18,7 +18,7 @@ import java.net.URL;
  * Downloads fileUrl into filePath on a background thread. It reports through the progress,
  * complete and failed listeners.
  */
-public class Dner   extends AsyncTask {
+public class Downloader   extends AsyncTask {
 
     String fileUrl;
     String filePath;
@@ -32,7 +32,7 @@ public class Dner   extends AsyncTask {
      * When run is true the task starts at once. AsyncTask requires execute to be called from the
      * main thread.
      */
-    public Dner( String url,String pth, boolean run,EventHandler faildL,EventHandler progressL,EventHandler completeL){
+    public Downloader( String url,String pth, boolean run,EventHandler faildL,EventHandler progressL,EventHandler completeL){
         faildListener=faildL;
         progressListener=progressL;
         completeListener=completeL;
