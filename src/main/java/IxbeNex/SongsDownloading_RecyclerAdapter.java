@@ -276,8 +276,8 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
                         item.status = 2;
                         item.currentDownloadProgress = 0;
                         song.setDownloadPaused(DbHelper.getInstance(v.getContext()));
-                        if (item.dner != null) {
-                            item.dner.setCancel(false);
+                        if (item.downloader != null) {
+                            item.downloader.setCancel(false);
                         }
                     }
                 }

@@ -14,7 +14,7 @@ public class DnInctance {
     public int status =0;
     public boolean started=false;
     public Song song;
-    public Downloader dner;
+    public Downloader downloader;
     public int currentDownloadProgress=0;
     public NotificationCompat.Builder mBuilder;
 

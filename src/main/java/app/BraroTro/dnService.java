@@ -347,7 +347,7 @@ public class dnService extends Service {
             if (song !=null){
                 Log.e("downloadnext","instance added to downloading list");
                 downloadingList.add(song);
-                song.dner = getDownloader(song);
+                song.downloader = getDownloader(song);
                 downloadNext();
             }else{
                 Log.e("downloadnext","no instance added so kill if "+downloadingList.size()+" = 0");
