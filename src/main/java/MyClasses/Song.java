@@ -30,18 +30,18 @@ public class Song implements Serializable {
     public int duration;
     public boolean downloaded=false;
 
-    public Song(String t,String subTitle, String g, String a, String artistIm, String imag, String str, int siz, int i, int dur,int TrId, long albumId){
-        title = t;
+    public Song(String title,String subTitle, String genre, String artist, String artistImg, String image, String stream, int size, int id, int duration,int songId, long albumId){
+        this.title = title;
         AlbumId=albumId;
-        genre=g;
-        SongId = TrId;
-        artist=a;
-        artistImg=artistIm;
-        image=imag;
-        stream=str;
-        size=siz;
-        id=i;
-        duration=dur;
+        this.genre=genre;
+        SongId = songId;
+        this.artist=artist;
+        this.artistImg=artistImg;
+        this.image=image;
+        this.stream=stream;
+        this.size=size;
+        this.id=id;
+        this.duration=duration;
 
     }
     public String getDownloadFinishedEventTag(){
@@ -120,16 +120,16 @@ public class Song implements Serializable {
         if(isLocalMusic){
             return ImageUtils.getImagePath(AlbumId).toString();
         }else {
-            String cov=image;
+            String cover=image;
            try {
                // For example, "cover-large.jpg" becomes "cover-t300x300.jpg". A null image is
                // caught and null is returned.
-               cov= image.replace("large","t300x300");
+               cover= image.replace("large","t300x300");
 
            }catch (Exception e){
 
            }
-            return cov;
+            return cover;
         }
 
 
@@ -165,7 +165,6 @@ public class Song implements Serializable {
         return  mHelper.isDownloaded(this);
     }
     public boolean fileExist(Context context) {
-        File file1Option=new File(getFilePath());
-        return file1Option.exists();
+        return new File(getFilePath()).exists();
     }
 }
