@@ -122,20 +122,20 @@ public class dnService extends Service {
 
             if (Build.VERSION.SDK_INT < 26) {
                 // Tapping the notification opens MainActivity
-                PendingIntent stopIntent = PendingIntent.getActivity(this, 1,
+                PendingIntent openIntent = PendingIntent.getActivity(this, 1,
                         new Intent(this, MainActivity.class), 0);
 
-                Notification not = new NotificationCompat.Builder(this, "1").
+                Notification notification = new NotificationCompat.Builder(this, "1").
                         setSmallIcon(R.mipmap.ic_launcher_round).
                         //set title of Notification
                                 setContentTitle("Music Downloader").
                         //set text of notification
                                 setContentText("Downloading...").
                         // set pending intent object here now
-                                setContentIntent(stopIntent).
+                                setContentIntent(openIntent).
                                         build();
 
-                startForeground(1336, not);
+                startForeground(1336, notification);
 
             } else {
                 // The id of the channel.
@@ -342,12 +342,12 @@ public class dnService extends Service {
         if (downloadingList.size()<1)
         {
             Log.e("downloadnext","downloadNext enter cause "+downloadingList.size());
-            DnInctance song = getNextDownloadInstance();
+            DnInctance next = getNextDownloadInstance();
 
-            if (song !=null){
+            if (next !=null){
                 Log.e("downloadnext","instance added to downloading list");
-                downloadingList.add(song);
-                song.downloader = getDownloader(song);
+                downloadingList.add(next);
+                next.downloader = getDownloader(next);
                 downloadNext();
             }else{
                 Log.e("downloadnext","no instance added so kill if "+downloadingList.size()+" = 0");
@@ -388,18 +388,18 @@ public class dnService extends Service {
         return false;
     }
 
-    boolean existInList(List<DnInctance> lpoo, Song song) {
+    boolean existInList(List<DnInctance> instances, Song song) {
         // Songs are matched by SongId, not by object identity.
-        for (int i=0;i<lpoo.size();i++){
-            if (lpoo.get(i).song.SongId==song.SongId)
+        for (int i=0;i<instances.size();i++){
+            if (instances.get(i).song.SongId==song.SongId)
                 return true;
         }
         return false;
     }
 
-    boolean existInList(List<DnInctance> lpoo , DnInctance song){
-        for (int i=0;i<lpoo.size();i++){
-            if (lpoo.get(i).song.SongId==song.song.SongId)
+    boolean existInList(List<DnInctance> instances , DnInctance instance){
+        for (int i=0;i<instances.size();i++){
+            if (instances.get(i).song.SongId==instance.song.SongId)
                 return true;
         }
         return false;
@@ -478,8 +478,8 @@ public class dnService extends Service {
         if (!file.exists()) {
             // mkdir creates only the last path component. A failure is only logged, and a write
             // into the missing folder then ends in the failure path of downloadFinish.
-            boolean b=file.mkdir();
-            if (b)
+            boolean created=file.mkdir();
+            if (created)
                 Log.e("tag4","folder created");
             else
                 Log.e("tag4","folder cant be created, something wrong ");
