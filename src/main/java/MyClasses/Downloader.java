@@ -32,12 +32,12 @@ public class Downloader   extends AsyncTask {
      * When run is true the task starts at once. AsyncTask requires execute to be called from the
      * main thread.
      */
-    public Downloader( String url,String pth, boolean run,EventHandler faildL,EventHandler progressL,EventHandler completeL){
+    public Downloader( String url,String path, boolean run,EventHandler faildL,EventHandler progressL,EventHandler completeL){
         faildListener=faildL;
         progressListener=progressL;
         completeListener=completeL;
         fileUrl=url;
-        filePath=pth;
+        filePath=path;
         if(run){
             execute();
         }
@@ -60,10 +60,10 @@ public class Downloader   extends AsyncTask {
     // returns 0 on failure, 1 when canceled, 4 when the download completed
     @Override
     protected Object doInBackground(Object[] params) {
-        int count=0;
+        int responseCode=0;
         HttpURLConnection connection = null;
         HttpURLConnection conn=null;
-        OutputStream o = null;
+        OutputStream out = null;
         InputStream in = null;
         try {
             Log.e("tag10","downloading "+fileUrl);
@@ -72,13 +72,13 @@ public class Downloader   extends AsyncTask {
 
             conn.setInstanceFollowRedirects(true);
 
-             count=conn.getResponseCode();
+             responseCode=conn.getResponseCode();
             boolean isRedirect=false;
             // HttpURLConnection does not follow redirects that switch protocol, so one hop is
             // taken by hand here. A further redirect ends in the non-200 check below.
-            isRedirect = (count!= HttpURLConnection.HTTP_OK && (count == HttpURLConnection.HTTP_MOVED_TEMP
-                    || count == HttpURLConnection.HTTP_MOVED_PERM
-                    || count == HttpURLConnection.HTTP_SEE_OTHER));
+            isRedirect = (responseCode!= HttpURLConnection.HTTP_OK && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+                    || responseCode == HttpURLConnection.HTTP_MOVED_PERM
+                    || responseCode == HttpURLConnection.HTTP_SEE_OTHER));
             if(isRedirect){
                 conn=(HttpURLConnection)new URL(conn.getHeaderField("Location")).openConnection();
                 connection.disconnect();
@@ -96,7 +96,7 @@ public class Downloader   extends AsyncTask {
             // This is -1 when the server sends no length. Progress is then reported as 0 of 0.
             int fullSize = conn.getContentLength();
             in = conn.getInputStream();
-             o = new FileOutputStream( filePath);
+             out = new FileOutputStream( filePath);
             byte[] buffer = new byte[4096];
             int bytesRead = 0;
             long downloadedBytes = 0;
@@ -129,7 +129,7 @@ public class Downloader   extends AsyncTask {
 
                     setProgress(0,0);
                 }
-                o.write(buffer, 0, bytesRead);
+                out.write(buffer, 0, bytesRead);
             }
 
             return 4;
@@ -141,8 +141,8 @@ public class Downloader   extends AsyncTask {
 
         finally {
             try {
-                if (o != null) {
-                    o.close();
+                if (out != null) {
+                    out.close();
                 }
                 if (in != null) {
                     in.close();
