@@ -28,12 +28,12 @@ public class DnInctance {
     public NotificationCompat.Builder setNotificationProgress(double down,double total){
 
         // Whole percent of bytes done. For example, 512 of 2048 gives 25.
-        int progress1=(int)((down*100)/total);
+        int percent=(int)((down*100)/total);
         // Returns null when the whole percentage has not changed, so callers can skip reposting
         // the notification.
-        if(progress1!=currentDownloadProgress){
-            currentDownloadProgress=progress1;
-            mBuilder.setProgress(100,progress1,false);
+        if(percent!=currentDownloadProgress){
+            currentDownloadProgress=percent;
+            mBuilder.setProgress(100,percent,false);
             mBuilder.setSmallIcon(R.drawable.download_icon_1);
 
             return mBuilder;
@@ -45,7 +45,7 @@ public class DnInctance {
     public  int updatesMade=0;
 
 
-    public NotificationCompat.Builder setNotificationProgressForDownoader(double down,double totall){
+    public NotificationCompat.Builder setNotificationProgressForDownoader(double down,double total){
         updatesMade++;
         // updatesMade cycles 1, 2, 3, 0. Zero keeps the default first icon.
         if(updatesMade>=4){
@@ -67,7 +67,7 @@ public class DnInctance {
                 break;
 
         }
-        mBuilder.setProgress((int)totall,(int)down,false);
+        mBuilder.setProgress((int)total,(int)down,false);
         mBuilder.setSmallIcon(icon);
 
         return mBuilder;
