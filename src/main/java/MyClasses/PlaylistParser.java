@@ -14,11 +14,11 @@ public class PlaylistParser {
      */
     public static List<Playlist> parsePlaylists(String json){
         try {
-            JSONArray songsJson=(( JSONObject)new JSONObject(json)).getJSONArray("playlists");
+            JSONArray playlistsJson=new JSONObject(json).getJSONArray("playlists");
             List<Playlist> list=new ArrayList<>();
-            for (int i=0;i<songsJson.length();i++){
+            for (int i=0;i<playlistsJson.length();i++){
                 // An entry that fails to parse is added as null.
-                list.add(parsePlaylists(songsJson.getJSONObject(i)));
+                list.add(parsePlaylists(playlistsJson.getJSONObject(i)));
             }
             return list;
 
@@ -29,16 +29,16 @@ public class PlaylistParser {
         }
 
     }
-    public static Playlist parsePlaylists(JSONObject songJson) {
+    public static Playlist parsePlaylists(JSONObject playlistJson) {
         try {
 
-            String title=songJson.getString("title");
-            String genre = songJson.getString("genre");
-            String cover =  songJson.getString("cover");
-            int id = songJson.getInt("id");
+            String title=playlistJson.getString("title");
+            String genre = playlistJson.getString("genre");
+            String cover =  playlistJson.getString("cover");
+            int id = playlistJson.getInt("id");
             // The background color is an empty string here, not the class default.
             Playlist mPlaylist=new Playlist(title,genre,cover,id,"");
-            JSONArray songsJson=songJson.getJSONArray("songs");
+            JSONArray songsJson=playlistJson.getJSONArray("songs");
             for (int i=0;i<songsJson.length();i++){
                 // A song that fails to parse comes back null, and addSong drops it. With save
                 // false no helper is needed.

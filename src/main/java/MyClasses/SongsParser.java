@@ -15,7 +15,7 @@ public class SongsParser {
         try {
             // Expects a top-level "response" array. Any failure returns null, and a single bad
             // entry is added as null.
-            JSONArray songsJson=(( JSONObject)new JSONObject(json)).getJSONArray("response");
+            JSONArray songsJson=new JSONObject(json).getJSONArray("response");
             List<Song> list=new ArrayList<>();
             for (int i=0;i<songsJson.length();i++){
                 list.add(parseSong(songsJson.getJSONObject(i)));
@@ -62,14 +62,14 @@ public class SongsParser {
     /**
      * Returns an empty string when the key is missing or cannot be read as a string.
      */
-    public static String getStringFromJson(JSONObject json,String pref){
+    public static String getStringFromJson(JSONObject json,String key){
         try {
-            return json.getString(pref);
+            return json.getString(key);
 
 
 
         }catch (Exception e){
-            Log.e("getStringFromJson","pref:"+pref+"/"+e.getMessage());
+            Log.e("getStringFromJson","pref:"+key+"/"+e.getMessage());
             e.printStackTrace();
             return "";
         }
