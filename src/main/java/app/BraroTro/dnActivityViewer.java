@@ -30,8 +30,8 @@ import java.util.List;
 
 public class dnActivityViewer extends MyBaseActivity {
     RecyclerView recyclerView,downloadRecyclerView;
-    SongsDownloading_RecyclerAdapter adapter;
-    Songs_RecyclerAdapter adapter2;
+    SongsDownloading_RecyclerAdapter downloadingAdapter;
+    Songs_RecyclerAdapter downloadedAdapter;
     Playlist playlist;
     LinearLayout optionsHolder;
     RelativeLayout play, delete,add,download;
@@ -74,7 +74,7 @@ public class dnActivityViewer extends MyBaseActivity {
 
     /**
      * Called on creation and again after a song is removed or a download finishes. It builds new
-     * adapters each time, so any selection in the old adapter2 is discarded.
+     * adapters each time, so any selection in the old downloadedAdapter is discarded.
      */
     private void bindData() {
         playlist = Globals.getDownloadPlaylist(DbHelper.getInstance(dnActivityViewer.this));
@@ -82,17 +82,17 @@ public class dnActivityViewer extends MyBaseActivity {
 
         Log.e("tag12","downloadedSongs "+downloadedSongs.size());
 
-        // adapter2 lists finished downloads in downloadRecyclerView; adapter lists active
-        // downloads in recyclerView.
-        adapter2=new Songs_RecyclerAdapter(downloadedSongs,playlist);
-        adapter = new SongsDownloading_RecyclerAdapter(Globals.getCurrentDownloadingData(DbHelper.getInstance(this)), Globals.getDownloadingPlaylist(DbHelper.getInstance(dnActivityViewer.this)), dnActivityViewer.this);
+        // downloadedAdapter lists finished downloads in downloadRecyclerView; downloadingAdapter
+        // lists active downloads in recyclerView.
+        downloadedAdapter=new Songs_RecyclerAdapter(downloadedSongs,playlist);
+        downloadingAdapter = new SongsDownloading_RecyclerAdapter(Globals.getCurrentDownloadingData(DbHelper.getInstance(this)), Globals.getDownloadingPlaylist(DbHelper.getInstance(dnActivityViewer.this)), dnActivityViewer.this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        LinearLayoutManager layoutManager2= new LinearLayoutManager(this);
+        LinearLayoutManager downloadedLayoutManager= new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        downloadRecyclerView.setLayoutManager(layoutManager2);
-        recyclerView.setAdapter(adapter);
-        downloadRecyclerView.setAdapter(adapter2);
+        downloadRecyclerView.setLayoutManager(downloadedLayoutManager);
+        recyclerView.setAdapter(downloadingAdapter);
+        downloadRecyclerView.setAdapter(downloadedAdapter);
         setupSongsOptions();
 
     }
@@ -100,16 +100,16 @@ public class dnActivityViewer extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clearing the list runs adapter2's onDetachedFromRecyclerView, which unregisters its
-        // global listeners.
+        // Clearing the list runs downloadedAdapter's onDetachedFromRecyclerView, which unregisters
+        // its global listeners.
         downloadRecyclerView.setAdapter(null);
     }
 
     @Override
     public void onBackPressed() {
         // The first back press only leaves select mode; the next one closes the screen.
-        if (adapter2.selectMode){
-            adapter2.setSelectMode(false);
+        if (downloadedAdapter.selectMode){
+            downloadedAdapter.setSelectMode(false);
         }else{
             super.onBackPressed();
         }
@@ -168,8 +168,8 @@ public class dnActivityViewer extends MyBaseActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Globals.playBulkSongs(adapter2.getSelected(),dnActivityViewer.this);
-                adapter2.setSelectMode(false);
+                Globals.playBulkSongs(downloadedAdapter.getSelected(),dnActivityViewer.this);
+                downloadedAdapter.setSelectMode(false);
             }
         });
 
@@ -179,28 +179,28 @@ public class dnActivityViewer extends MyBaseActivity {
                 if (!playlist.createdByUser) {
                     Toast.makeText(dnActivityViewer.this, R.string.cant_edit_pl, Toast.LENGTH_LONG).show();
                 } else {
-                    List<Song> s = adapter2.getSelected();
+                    List<Song> selected = downloadedAdapter.getSelected();
                     DbHelper dbHelper=DbHelper.getInstance(dnActivityViewer.this);
 
                     // Removes each selected song from the playlist, then leaves select mode.
-                    for (int i = 0; i < s.size(); i++) {
-                        playlist.removeSong(s.get(i),true,dbHelper,true);
+                    for (int i = 0; i < selected.size(); i++) {
+                        playlist.removeSong(selected.get(i),true,dbHelper,true);
                     }
-                    adapter2.setSelectMode(false);
+                    downloadedAdapter.setSelectMode(false);
                     
-                    if (adapter2 != null)
-                        adapter2.notifyDataSetChanged();
+                    if (downloadedAdapter != null)
+                        downloadedAdapter.notifyDataSetChanged();
                 }
             }
         });
         
-        adapter2.prefix ="dsnm";
+        downloadedAdapter.prefix ="dsnm";
 
-        listen(adapter2.getSelectModeChangedTag(), new EventHandler() {
+        listen(downloadedAdapter.getSelectModeChangedTag(), new EventHandler() {
             @Override
             public void callback(Event e) {
-                // The action bar is shown only while adapter2 is in select mode.
-                if (adapter2.selectMode) {
+                // The action bar is shown only while downloadedAdapter is in select mode.
+                if (downloadedAdapter.selectMode) {
                     optionsHolder.setVisibility(View.VISIBLE);
                 } else
                     optionsHolder.setVisibility(View.GONE);
@@ -212,13 +212,13 @@ public class dnActivityViewer extends MyBaseActivity {
             public void onClick(View v) {
                 // Each selected song is announced separately on the global bus with the
                 // download-selection tag.
-                if (adapter2.getSelected().size() > 0) {
-                    List<Song> list = adapter2.getSelected();
+                if (downloadedAdapter.getSelected().size() > 0) {
+                    List<Song> list = downloadedAdapter.getSelected();
                     for (int i = 0; i < list.size(); i++) {
                         Globals.getGlobalEvent().myCallback(list.get(i), Globals.songSelectedforDownload);
                     }
                 }
-                adapter2.setSelectMode(false);
+                downloadedAdapter.setSelectMode(false);
             }
         });
 
