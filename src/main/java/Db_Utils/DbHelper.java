@@ -29,19 +29,19 @@ public class DbHelper extends SQLiteOpenHelper {
         super(context, dbName, null, 1);
     }
 
-    public SQLiteDatabase WmyDb, RmyDb;
+    public SQLiteDatabase writableDb, readableDb;
     /**
      * Both handles may be the same SQLiteDatabase, because both are obtained with
      * getReadableDatabase. The isOpen checks stop it being closed twice.
      */
     public static void destroy(){
         if(db != null){
-            if(db.RmyDb != null && db.RmyDb.isOpen())
-                db.RmyDb.close();
-            if(db.WmyDb != null && db.WmyDb.isOpen())
-                db.WmyDb.close();
-            db.WmyDb = null;
-            db.RmyDb = null;
+            if(db.readableDb != null && db.readableDb.isOpen())
+                db.readableDb.close();
+            if(db.writableDb != null && db.writableDb.isOpen())
+                db.writableDb.close();
+            db.writableDb = null;
+            db.readableDb = null;
             db = null;
         }
     }
@@ -150,15 +150,15 @@ public class DbHelper extends SQLiteOpenHelper {
 
 
     SQLiteDatabase getWritableDb(){
-        if(WmyDb == null)
-            WmyDb = getReadableDatabase();
-        return WmyDb;
+        if(writableDb == null)
+            writableDb = getReadableDatabase();
+        return writableDb;
     }
 
     SQLiteDatabase getReadableDb(){
-        if(RmyDb == null)
-            RmyDb = getReadableDatabase();
-        return RmyDb;
+        if(readableDb == null)
+            readableDb = getReadableDatabase();
+        return readableDb;
     }
     ///_________________________ playLists Related_____________________________________///
 
@@ -286,7 +286,7 @@ public class DbHelper extends SQLiteOpenHelper {
     /**
      * SongId can appear in several playlist rows. Only the first row returned is used.
      */
-    public Song getSongBySongIdId(int SongId) {
+    public Song getSongBySongId(int SongId) {
         SQLiteDatabase w = getReadableDb();
         Cursor c = w.rawQuery("SELECT * FROM song WHERE SongId = " +  SongId, null);
 
