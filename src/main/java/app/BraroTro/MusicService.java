@@ -58,7 +58,7 @@ public class MusicService extends MusicBaseService
     public static String firstPart(){
         return ht + "samplehost.";
     }
-    AudioManager am;
+    AudioManager audioManager;
 
 
     public songData getPlayingData() {
@@ -133,7 +133,7 @@ public class MusicService extends MusicBaseService
 
     public void onCreate(){
         super.onCreate();
-        // Must run before initHeadsetButtonsClick, because it assigns am.
+        // Must run before initHeadsetButtonsClick, because it assigns audioManager.
         initPlayer();
         initMediaSession();
         initNoisyReceiver();
@@ -165,10 +165,10 @@ public class MusicService extends MusicBaseService
     ComponentName mReceiverComponent;
     void initHeadsetButtonsClick(){
         mReceiverComponent = new ComponentName(this, MediaButtonReceiver.class);
-        am.registerMediaButtonEventReceiver(mReceiverComponent);
+        audioManager.registerMediaButtonEventReceiver(mReceiverComponent);
     }
     void unregisterHeadsetComponant(){
-        am.unregisterMediaButtonEventReceiver(mReceiverComponent);
+        audioManager.unregisterMediaButtonEventReceiver(mReceiverComponent);
     }
 
 
@@ -277,7 +277,7 @@ public class MusicService extends MusicBaseService
         songs = new ArrayList<>();
         playerProgress = 0;
         mediaPlayer = new MediaPlayer();
-        am = (AudioManager) getSystemService(AUDIO_SERVICE);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Keeps the CPU running during playback with the screen off.
         mediaPlayer.setWakeMode(getApplicationContext(), android.os.PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -316,7 +316,7 @@ public class MusicService extends MusicBaseService
 
     public boolean error=false;
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
         setPlayerState(PlayerState.faild);
         error=true;
@@ -544,35 +544,35 @@ public class MusicService extends MusicBaseService
         playingMusicList.clear();
         playingMusicList.addAll(playinglist.songs);
 
-        Song thissong;
+        Song firstSong;
         if (playingMusicList.size() > 0)
-            thissong = playingMusicList.get(0);
+            firstSong = playingMusicList.get(0);
         else
-            thissong = null;
+            firstSong = null;
 
-        songData thisData = new songData(thissong, playinglist, playingMusicList);
+        songData thisData = new songData(firstSong, playinglist, playingMusicList);
         playSong(thisData);
     }
 
-    public void playSong(Song mSong) {
+    public void playSong(Song song) {
         List<Song> songsLocal = new ArrayList<>();
-        songsLocal.add(mSong);
+        songsLocal.add(song);
 
-        songData thisData = new songData(mSong , null , songsLocal);
+        songData thisData = new songData(song , null , songsLocal);
         playSong(thisData);
     }
 
     /**
      * An empty list is only logged, and the current playback is left as it is.
      */
-    public void playSong(List<Song> playinglistBtn) {
+    public void playSong(List<Song> songsList) {
         List<Song> playingMusicList = new ArrayList<>();
-        playingMusicList.addAll(playinglistBtn);
+        playingMusicList.addAll(songsList);
 
 
-        if (playinglistBtn.size() > 0) {
-            Song mSong = playinglistBtn.get(0);
-            songData thisData = new songData(mSong , null , playingMusicList);
+        if (songsList.size() > 0) {
+            Song firstSong = songsList.get(0);
+            songData thisData = new songData(firstSong , null , playingMusicList);
             playSong(thisData);
 
         }else{
@@ -620,10 +620,10 @@ public class MusicService extends MusicBaseService
             replay();
             return;
         }
-        int mRepeart = Globals.getRepeatPref().getIntValue(this);
+        int repeatMode = Globals.getRepeatPref().getIntValue(this);
         // Repeat value 2 replays the same track on automatic advance only. A user skip still moves
         // on.
-        if (mRepeart==2 && !ui) {
+        if (repeatMode==2 && !ui) {
             replay();
             return;
         }
@@ -653,9 +653,9 @@ public class MusicService extends MusicBaseService
                      // At the end of the queue on automatic advance, 0 wraps to the first song and
                      // 1 stops. Value 2 returned earlier, so the final branch only sees other
                      // values. With 5 songs and the current at index 4, repeat 0 gives index 0.
-                     if (mRepeart == 0) {
+                     if (repeatMode == 0) {
                         theNextIndex = 0;
-                    }else if (mRepeart == 1) {
+                    }else if (repeatMode == 1) {
                         return;
                     } else {
                         replay();
@@ -689,7 +689,7 @@ public class MusicService extends MusicBaseService
      * consulted here.
      */
     public void previous() {
-        int theNextIndex = -1;
+        int previousIndex = -1;
 
         if (songs.size() <=1){
             replay();
@@ -700,26 +700,26 @@ public class MusicService extends MusicBaseService
 
             for (int i = 0; i < songs.size(); i++) {
                 if (songs.get(i).SongId == currentSong.SongId) {
-                    theNextIndex = i;
+                    previousIndex = i;
                     break;
                 }
             }
 
-            if (theNextIndex != -1) {
-                if (theNextIndex == 0) {
-                    theNextIndex = songs.size() - 1;
+            if (previousIndex != -1) {
+                if (previousIndex == 0) {
+                    previousIndex = songs.size() - 1;
                 } else {
-                    theNextIndex--;
+                    previousIndex--;
                 }
             }
 
         } else {
-            theNextIndex = (int) (Math.random() * songs.size());
+            previousIndex = (int) (Math.random() * songs.size());
 
         }
 
-        if (theNextIndex != -1) {
-            this.setSong(songs.get(theNextIndex) , new songData( songs.get(theNextIndex) , playlist , songs));
+        if (previousIndex != -1) {
+            this.setSong(songs.get(previousIndex) , new songData( songs.get(previousIndex) , playlist , songs));
         }
     }
 
@@ -742,8 +742,8 @@ public class MusicService extends MusicBaseService
 
 
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
 
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
@@ -846,7 +846,7 @@ public class MusicService extends MusicBaseService
             coverFuture=null;
         }
 
-        final String token = currentSong.image;
+        final String imageUrl = currentSong.image;
 
         String artUri = "";
         if (currentSong.isLocalMusic)
@@ -906,13 +906,13 @@ public class MusicService extends MusicBaseService
 
 
     public void requestAudioFocuse(){
-        am.requestAudioFocus(this,
+        audioManager.requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
     }
     public void abandonAudioFocuse(){
 
-        am.abandonAudioFocus(this);
+        audioManager.abandonAudioFocus(this);
     }
 
     private MediaSessionCompat.Callback mMediaSessionCallback = new MediaSessionCompat.Callback() {
