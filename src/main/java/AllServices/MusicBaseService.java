@@ -133,24 +133,24 @@ public class MusicBaseService extends MediaBrowserServiceCompat {
         Intent playPause = new Intent(Globals.intentPlayPause);
         // All four broadcasts use request code 100. They stay separate PendingIntents because each
         // Intent has a different action.
-        PendingIntent p = PendingIntent.getBroadcast(MusicBaseService.this, 100, playPause, 0);
-        notificationView.setOnClickPendingIntent(R.id.play_pause, p);
-        notificationViewBig.setOnClickPendingIntent(R.id.play_pause, p);
+        PendingIntent playPausePending = PendingIntent.getBroadcast(MusicBaseService.this, 100, playPause, 0);
+        notificationView.setOnClickPendingIntent(R.id.play_pause, playPausePending);
+        notificationViewBig.setOnClickPendingIntent(R.id.play_pause, playPausePending);
 
         Intent nextIntent = new Intent(Globals.intentNext);
-        PendingIntent n = PendingIntent.getBroadcast(MusicBaseService.this, 100, nextIntent, 0);
-        notificationView.setOnClickPendingIntent(R.id.next, n);
-        notificationViewBig.setOnClickPendingIntent(R.id.next, n);
+        PendingIntent nextPending = PendingIntent.getBroadcast(MusicBaseService.this, 100, nextIntent, 0);
+        notificationView.setOnClickPendingIntent(R.id.next, nextPending);
+        notificationViewBig.setOnClickPendingIntent(R.id.next, nextPending);
 
         Intent previous = new Intent(Globals.intentPrevious);
-        PendingIntent p1 = PendingIntent.getBroadcast(MusicBaseService.this, 100, previous, 0);
-        notificationView.setOnClickPendingIntent(R.id.previews, p1);
-        notificationViewBig.setOnClickPendingIntent(R.id.previews, p1);
+        PendingIntent previousPending = PendingIntent.getBroadcast(MusicBaseService.this, 100, previous, 0);
+        notificationView.setOnClickPendingIntent(R.id.previews, previousPending);
+        notificationViewBig.setOnClickPendingIntent(R.id.previews, previousPending);
 
         Intent close = new Intent(Globals.intentClose);
-        PendingIntent p2 = PendingIntent.getBroadcast(MusicBaseService.this, 100, close, 0);
-        notificationView.setOnClickPendingIntent(R.id.close, p2);
-        notificationViewBig.setOnClickPendingIntent(R.id.close, p2);
+        PendingIntent closePending = PendingIntent.getBroadcast(MusicBaseService.this, 100, close, 0);
+        notificationView.setOnClickPendingIntent(R.id.close, closePending);
+        notificationViewBig.setOnClickPendingIntent(R.id.close, closePending);
 
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
         mBuilder = new NotificationCompat.Builder(this, "1");
