@@ -213,8 +213,8 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         // Cleared so the static reference does not outlive this activity.
         main = null;
 
-        if (diskAnimationHandler != null)
-            diskAnimationHandler.removeCallbacksAndMessages(null);
+        if (progressHandler != null)
+            progressHandler.removeCallbacksAndMessages(null);
         if (mSectionsPagerAdapter != null) {
             // The adapter's context is cleared so the adapter holds no reference to the destroyed
             // activity.
@@ -231,18 +231,18 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         Globals.destroy();
         playing = false;
         preparing = false;
-        diskAnimationRunnable = null;
+        progressRunnable = null;
         loadingAnimation = null;
-        diskAnimationHandler = null;
+        progressHandler = null;
         loadingAnimationHandler = null;
     }
 
 
     void runProgress() {
-        // The try is needed because onDestroy nulls diskAnimationHandler and
-        // diskAnimationRunnable. A late player event after that would otherwise throw here.
+        // The try is needed because onDestroy nulls progressHandler and
+        // progressRunnable. A late player event after that would otherwise throw here.
         try {
-            diskAnimationHandler.postDelayed(diskAnimationRunnable, mSampleDurationTime);
+            progressHandler.postDelayed(progressRunnable, mSampleDurationTime);
         } catch (Exception e) {
 
         }
@@ -253,7 +253,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         try {
             // Removes every pending callback on this handler, which stops the self-reposting
             // progress tick.
-            diskAnimationHandler.removeCallbacksAndMessages(null);
+            progressHandler.removeCallbacksAndMessages(null);
         } catch (Exception e) {
 
 
@@ -322,11 +322,11 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             public void callback(Event event) {
                 // event.obj must be a String. It is sent as the action under the fixed "Action"
                 // category.
-                String cat = (String) event.obj;
+                String action = (String) event.obj;
 
                 mTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Action")
-                        .setAction(cat)
+                        .setAction(action)
                         .build());
             }
         });
@@ -430,11 +430,11 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             }, 150);
 
         try {
-            String s = getIntent().getStringExtra("song");
-            if (s != null && s.length() > 0) {
+            String songIdExtra = getIntent().getStringExtra("song");
+            if (songIdExtra != null && songIdExtra.length() > 0) {
                 // A non-numeric extra throws NumberFormatException; the catch below logs it and
                 // skips playback.
-                int songId = Integer.parseInt(s);
+                int songId = Integer.parseInt(songIdExtra);
                 Song song = DbHelper.getInstance(MainActivity.this).getSong(songId);
 
                 if (song != null) {
@@ -533,9 +533,9 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Broadcasts the new tab index so fragments can react to becoming visible.
-                Globals.getGlobalEvent().myCallback(i, Globals.selectedFragmentChanged);
+                Globals.getGlobalEvent().myCallback(position, Globals.selectedFragmentChanged);
             }
 
             @Override
@@ -984,11 +984,11 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
                                 RoundedBitmapDrawableFactory.create(getResources(), result);
                         rounded.setCornerRadius(500);
                         if (Config.headerPlayerStyle == 1) {
-                            RoundedBitmapDrawable rounded2 =
+                            RoundedBitmapDrawable headerRounded =
                                     RoundedBitmapDrawableFactory.create(getResources(), result);
-                            rounded2.setCornerRadius(200);
+                            headerRounded.setCornerRadius(200);
 
-                            headerPlayerCover.setImageDrawable(rounded2);
+                            headerPlayerCover.setImageDrawable(headerRounded);
                         } else
                             headerPlayerCover.setImageBitmap(result);
 
@@ -1099,12 +1099,12 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
     boolean playing = false, preparing = false;
     float currentRotation = 0;
     float step = 1;
-    Handler diskAnimationHandler = new Handler();
+    Handler progressHandler = new Handler();
     Handler loadingAnimationHandler = new Handler();
     long lastTime = 0;
 
     // refreshes the progress text and seek bars every second
-    private Runnable diskAnimationRunnable = new Runnable() {
+    private Runnable progressRunnable = new Runnable() {
 
 
         @Override
@@ -1112,13 +1112,13 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
             {
                 // The first tick comes mSampleDurationTime ms after runProgress; each tick then
                 // reposts itself 1000 ms later until stopProgress removes it.
-                int p = musicService.getProgressNative();
-                progressText.setText(Utime.getTimeAsSctringFromMs(p));
+                int position = musicService.getProgressNative();
+                progressText.setText(Utime.getTimeAsSctringFromMs(position));
                 int progress = musicService.getProgress();
                 progressBar.setProgress(progress);
                 progressBar2.setProgress(progress);
             }
-            diskAnimationHandler.postDelayed(diskAnimationRunnable, 1000);
+            progressHandler.postDelayed(progressRunnable, 1000);
         }
     };
 
@@ -1131,25 +1131,25 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         loadingAnimationHandler.postDelayed(loadingAnimation, mSampleDurationTime);
     }
 
-    int count2 = 0;
-    int currentRotation2 = 2;
-    int step2 = 3;
+    int loadingCount = 0;
+    int loadingRotation = 2;
+    int loadingStep = 3;
 
     private Runnable loadingAnimation = new Runnable() {
 
 
         @Override
         public void run() {
-            count2--;
-            if (count2 <= 0)
-                count2 = 20;
+            loadingCount--;
+            if (loadingCount <= 0)
+                loadingCount = 20;
             // Each frame turns the play buttons 3 more degrees and reposts itself. The chain ends
             // once stopLoadingAnimation clears preparing, and that method also resets the rotation
             // to 0.
             if (preparing) {
-                currentRotation2 = currentRotation2 + step2;
-                play.setRotation(currentRotation2);
-                play2.setRotation(currentRotation2);
+                loadingRotation = loadingRotation + loadingStep;
+                play.setRotation(loadingRotation);
+                play2.setRotation(loadingRotation);
                 loadingAnimationHandler.postDelayed(loadingAnimation, mSampleDurationTime);
             }
         }
@@ -1167,7 +1167,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
 
     void setupSlidingPanel() {
 
-        slidingUpPanelLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        slidingUpPanelLayout = findViewById(R.id.sliding_layout);
 
         slidingUpPanelLayout.post(new Runnable() {
             @Override
@@ -1299,7 +1299,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         searchView.setOnQueryTextListener(
                 new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean onQueryTextSubmit(String arg0) {
+                    public boolean onQueryTextSubmit(String query) {
 
                         Log.e("tag10", "setOnQueryTextListener");
 
@@ -1311,19 +1311,19 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
 
 
                         if (isLocalMusicSelected())
-                            Globals.getGlobalEvent().myCallback(arg0,
+                            Globals.getGlobalEvent().myCallback(query,
                                     Globals.localSearchPosted);
                         else {
                             // When blocked, a submitted query goes to the local search even from
                             // the search tab.
                             if (Config.blocked) {
                                 selectLocalFragment();
-                                Globals.getGlobalEvent().myCallback(arg0,
+                                Globals.getGlobalEvent().myCallback(query,
                                         Globals.localSearchPosted);
                             } else {
                                 selectSearchFragment();
                                 Log.e("tag10", "search searchPosted");
-                                Globals.getGlobalEvent().myCallback(arg0, Globals.searchPosted);
+                                Globals.getGlobalEvent().myCallback(query, Globals.searchPosted);
                             }
                         }
                         return false;
