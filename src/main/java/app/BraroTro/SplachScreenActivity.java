@@ -84,15 +84,15 @@ public class SplachScreenActivity extends MyBaseActivity {
 
     boolean firstDialogClosed = false;
     boolean animationRuning = false;
-    int currentRotation2 = 0;
-    int step2 = 6;
+    int loadingRotation = 0;
+    int loadingRotationStep = 6;
     Handler loadingAnimationHandler = new Handler();
     private Runnable loadingAnimation = new Runnable() {
         @Override
         public void run() {
             if (animationRuning) {
-                currentRotation2 = currentRotation2 - step2;
-                loading.setRotation(currentRotation2);
+                loadingRotation = loadingRotation - loadingRotationStep;
+                loading.setRotation(loadingRotation);
                 loadingAnimationHandler.postDelayed(SplachScreenActivity.this.loadingAnimation, 2);
             }
         }
@@ -127,7 +127,7 @@ public class SplachScreenActivity extends MyBaseActivity {
         setContentView(R.layout.splash_activity_layout);
         startAnimation();
 
-        ImageView bg = (ImageView)findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
 
 
 
@@ -136,9 +136,9 @@ public class SplachScreenActivity extends MyBaseActivity {
 
         Config.searchKeyword = "";
         try {
-            String s = getIntent().getStringExtra("search");
-            if(s != null && s.length() > 0 ) {
-                Config.searchKeyword = s ;
+            String search = getIntent().getStringExtra("search");
+            if(search != null && search.length() > 0 ) {
+                Config.searchKeyword = search ;
             }
         } catch (Exception e) {
         }
@@ -161,7 +161,7 @@ public class SplachScreenActivity extends MyBaseActivity {
 
         SplachScreenActivity.checkPermissions(this);
         dbHelper = DbHelper.getInstance(this);
-        loading = (ImageView)findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
 
         //after a short delay (1.2 seconds) of splash animation on the UI thread, start the background process
         final Handler handler = new Handler();
@@ -182,8 +182,8 @@ public class SplachScreenActivity extends MyBaseActivity {
     private void checkForPrivacyDialog() {
 
         UPref upref = new UPref("privacyAccepted");
-        int d = upref .getIntValue(this);
-        if(d != 0) {
+        int privacyAccepted = upref .getIntValue(this);
+        if(privacyAccepted != 0) {
             firstDialogClosed = true;
         }
         firstDialogClosed = true;
@@ -424,7 +424,7 @@ public class SplachScreenActivity extends MyBaseActivity {
     //this method is used to start the splach animation using the scale and op acity
     void startAnimation() {
 
-         icon = (ImageView)findViewById(R.id.logo);
+         icon = findViewById(R.id.logo);
         findViewById(R.id.bg).animate().alpha(1).setDuration(300).setStartDelay(300);
         firstStep();
 
@@ -707,9 +707,9 @@ public class SplachScreenActivity extends MyBaseActivity {
                 customDialogsFinished = true;
             }
         };
-        boolean hasMore = dataContainer.buildAndShow(this, endFunc , endFunc);
+        boolean dialogShown = dataContainer.buildAndShow(this, endFunc , endFunc);
 
-        if(hasMore == false) {
+        if(dialogShown == false) {
             return  true;
         } else {
             return false;
@@ -740,8 +740,8 @@ public class SplachScreenActivity extends MyBaseActivity {
             public void callback(Event e1) {
                 //firstTime variable is used to determine if this is the first time the user opens the app if the value is 0 then this is the first time
                 UPref upref = new UPref("firstTime");
-                int i = upref.getIntValue(SplachScreenActivity.this);
-                if(i == 0)  {
+                int firstTime = upref.getIntValue(SplachScreenActivity.this);
+                if(firstTime == 0)  {
                     //creating the default playlists for the first time opener
                     dbHelper.initPlaylists(SplachScreenActivity.this);
                     //save that it is not the first time after
