@@ -52,9 +52,9 @@ public class MyBaseActivity extends AppCompatActivity {
      */
     public Listner listen(String type, EventHandler handler)
     {
-        Listner l=Globals.getGlobalEvent().addEventListner(type,handler);
-        listeners.add(l);
-        return l;
+        Listner listener=Globals.getGlobalEvent().addEventListner(type,handler);
+        listeners.add(listener);
+        return listener;
     }
 
 
@@ -87,8 +87,8 @@ public class MyBaseActivity extends AppCompatActivity {
 
         super.setContentView(layoutResID);
 
-        RelativeLayout adHolder= (RelativeLayout) findViewById(R.id.adviewHolder);
-        RelativeLayout adHolderTop= (RelativeLayout) findViewById(R.id.adviewHolderTop);
+        RelativeLayout adHolder= findViewById(R.id.adviewHolder);
+        RelativeLayout adHolderTop= findViewById(R.id.adviewHolderTop);
 
 
         /********** Google Analytics Start********* */

@@ -47,8 +47,8 @@ public class SettingsActivity extends MyBaseActivity {
         });
 
 
-        musicNotif=(Switch) findViewById(R.id.notification);
-        downloadNotif=(Switch) findViewById(R.id.dnldNotification);
+        musicNotif=findViewById(R.id.notification);
+        downloadNotif=findViewById(R.id.dnldNotification);
 
 
         // Set before the listeners are attached, so the initial state is not written back.
@@ -58,15 +58,15 @@ public class SettingsActivity extends MyBaseActivity {
 
         musicNotif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                musicNotifPref.save(b ? "1" : "0", SettingsActivity.this);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                musicNotifPref.save(isChecked ? "1" : "0", SettingsActivity.this);
             }
         });
 
         downloadNotif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                downloadNotifPref.save(b ? "1" : "0", SettingsActivity.this);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                downloadNotifPref.save(isChecked ? "1" : "0", SettingsActivity.this);
 
             }
         });
