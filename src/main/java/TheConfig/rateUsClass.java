@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Button;
 
 import app.BraroTro.R;
 
@@ -36,12 +35,12 @@ public class rateUsClass {
 		}
 		
 		// count how many times the rating was requested
-		int clicksNow = PrefLoader.LoadPref("rateShowTime",ctx);
+		int showCount = PrefLoader.LoadPref("rateShowTime",ctx);
 		// Counts calls; reaching 2 (stored 1, now 2) or a forced call saves it back as 0.
-		clicksNow++;
-		PrefLoader.SavePref("rateShowTime",clicksNow+"",ctx);
+		showCount++;
+		PrefLoader.SavePref("rateShowTime",showCount+"",ctx);
 		
-			if(clicksNow >= 2 || forceShow){
+			if(showCount >= 2 || forceShow){
 				// reset the counter
 				PrefLoader.SavePref("rateShowTime","0",ctx);
 			}
@@ -81,7 +80,7 @@ public class rateUsClass {
 		dialog.findViewById(R.id.bg).getLayoutParams().width = (int) (Uscreen.getWidth() * 0.9);
 		
 		
-		((Button)dialog.findViewById(R.id.post)).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(R.id.post).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

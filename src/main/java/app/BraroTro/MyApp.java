@@ -68,12 +68,12 @@ public class MyApp extends Application implements OneSignal.NotificationOpenedHa
             }
             if (customIntent != null) {
 
-                String packagee = data.optString("package", null);
+                String packageName = data.optString("package", null);
                 String urlData = data.optString("urlData", null);
                 String webUrl = data.optString("webUrl", null);
 
                 intent.putExtra("customIntent", customIntent);
-                intent.putExtra("package", packagee);
+                intent.putExtra("package", packageName);
                 intent.putExtra("urlData", urlData);
                 intent.putExtra("webUrl", webUrl);
                 getApplicationContext().startActivity(intent);
