@@ -346,7 +346,7 @@ public class Globals {
         // 972 px. Uscreen.Init must run first so getWidth has a value.
         d.findViewById(R.id.bg).getLayoutParams().width = (int) (Uscreen.getWidth() * 0.9);
 
-        RecyclerView recyclerView = (RecyclerView) d.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = d.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(c));
 
         // The adapter is held in a static field while the dialog is open. Only a cancel clears it;
@@ -378,7 +378,7 @@ public class Globals {
         d.setContentView(R.layout.create_playlist_layout);
         d.show();
 
-        final EditText title = (EditText) d.findViewById(R.id.title);
+        final EditText title = d.findViewById(R.id.title);
 
         d.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,9 +430,9 @@ public class Globals {
         dialog.setContentView(R.layout.pl_options_layout);
         dialog.show();
 
-        RelativeLayout delete = (RelativeLayout) dialog.findViewById(R.id.remove);
-        RelativeLayout clear = (RelativeLayout) dialog.findViewById(R.id.clear);
-        RelativeLayout download = (RelativeLayout) dialog.findViewById(R.id.download);
+        RelativeLayout delete = dialog.findViewById(R.id.remove);
+        RelativeLayout clear = dialog.findViewById(R.id.clear);
+        RelativeLayout download = dialog.findViewById(R.id.download);
 
         dialog.findViewById(R.id.textView4).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -545,17 +545,17 @@ public class Globals {
         dialog.show();
 
 
-        final ImageView start1 = (ImageView) dialog.findViewById(R.id.start1);
-        final ImageView start2 = (ImageView) dialog.findViewById(R.id.start2);
-        final ImageView start3 = (ImageView) dialog.findViewById(R.id.start3);
-        final ImageView start4 = (ImageView) dialog.findViewById(R.id.start4);
-        final ImageView start5 = (ImageView) dialog.findViewById(R.id.start5);
+        final ImageView start1 = dialog.findViewById(R.id.start1);
+        final ImageView start2 = dialog.findViewById(R.id.start2);
+        final ImageView start3 = dialog.findViewById(R.id.start3);
+        final ImageView start4 = dialog.findViewById(R.id.start4);
+        final ImageView start5 = dialog.findViewById(R.id.start5);
 
-        final TextView email = (TextView) dialog.findViewById(R.id.email);
-        final TextView feedback = (TextView) dialog.findViewById(R.id.feedback);
+        final TextView email = dialog.findViewById(R.id.email);
+        final TextView feedback = dialog.findViewById(R.id.feedback);
 
-        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-        Button send = (Button) dialog.findViewById(R.id.send);
+        Button cancel = dialog.findViewById(R.id.cancel);
+        Button send = dialog.findViewById(R.id.send);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -680,13 +680,13 @@ public class Globals {
         dialog.setContentView(R.layout.song_options_layout);
         dialog.show();
 
-        RelativeLayout delete = (RelativeLayout) dialog.findViewById(R.id.remove);
-        RelativeLayout play = (RelativeLayout) dialog.findViewById(R.id.play);
-        RelativeLayout download = (RelativeLayout) dialog.findViewById(R.id.download);
-        RelativeLayout share = (RelativeLayout) dialog.findViewById(R.id.share);
-        RelativeLayout favorite = (RelativeLayout) dialog.findViewById(R.id.favorite);
-        final RelativeLayout add = (RelativeLayout) dialog.findViewById(R.id.add);
-        RelativeLayout link = (RelativeLayout) dialog.findViewById(R.id.link);
+        RelativeLayout delete = dialog.findViewById(R.id.remove);
+        RelativeLayout play = dialog.findViewById(R.id.play);
+        RelativeLayout download = dialog.findViewById(R.id.download);
+        RelativeLayout share = dialog.findViewById(R.id.share);
+        RelativeLayout favorite = dialog.findViewById(R.id.favorite);
+        final RelativeLayout add = dialog.findViewById(R.id.add);
+        RelativeLayout link = dialog.findViewById(R.id.link);
 
         // Share stays hidden unless the song is downloaded or comes from the download playlist.
         share.setVisibility(View.GONE);
@@ -837,16 +837,16 @@ public class Globals {
 
     public static int getColorOrGetDefault(String color, String defaultColor) {
 
-        int e = 0;
+        int parsedColor = 0;
 
         try {
             // Falls back to defaultColor when color is null or not a format Color.parseColor
             // accepts. defaultColor itself must parse, or the exception escapes.
-            e = Color.parseColor(color);
+            parsedColor = Color.parseColor(color);
         } catch (Exception exception) {
-            e = Color.parseColor(defaultColor);
+            parsedColor = Color.parseColor(defaultColor);
         }
-        return e;
+        return parsedColor;
     }
 
     public static void changeShuffleTo(int newstate, Context context) {
@@ -1074,7 +1074,7 @@ public class Globals {
             dalog.findViewById(R.id.dontShowAgain).setVisibility(View.GONE);
         } else {
 
-            CheckBox check = (CheckBox) dalog.findViewById(R.id.dontShowAgain);
+            CheckBox check = dalog.findViewById(R.id.dontShowAgain);
             check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1104,21 +1104,21 @@ public class Globals {
 
         DbHelper db = DbHelper.getInstance(context);
 
-        int dob = 0, mp3 = 0;
+        int onlineCount = 0, localCount = 0;
         for (int i = 0; i < songs.size(); i++) {
             Song s = songs.get(i);
             if (s.isLocalMusic || s.isDownloaded(db)) {
-                mp3++;
-            } else dob++;
+                localCount++;
+            } else onlineCount++;
         }
 
 
-        // Counts of local or downloaded songs (mp3) and online-only songs (dob) pick the path. For
+        // Counts of local or downloaded songs and online-only songs pick the path. For
         // example, 3 songs with 2 downloaded counts as mixed, so the user picks between sharing
         // the songs and sharing the app.
-        if (mp3 > 0 && dob == 0) {
+        if (localCount > 0 && onlineCount == 0) {
             shareSongs(context, songs);
-        } else if (dob > 0 && mp3 == 0) {
+        } else if (onlineCount > 0 && localCount == 0) {
             final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setTitleText(context.getString(R.string.share_app));
             sweetAlertDialog.setConfirmText(context.getString(R.string.share)).setCancelText(context.getString(R.string.cancel))
@@ -1167,23 +1167,23 @@ public class Globals {
             DbHelper db = DbHelper.getInstance(context);
 
             ArrayList<Uri> filesToShare = new ArrayList<>();
-            int dn = 0;
+            int localCount = 0;
             for (int i = 0; i < songs.size(); i++) {
                 Song song = songs.get(i);
                 if (song.isLocalMusic || song.isDownloaded(db)) {
-                    dn++;
+                    localCount++;
                     filesToShare.add(Uri.fromFile(new File(song.getFilePath())));
                 }
             }
             // None of the songs has a local file, so nothing is shared.
-            if (dn == 0) {
+            if (localCount == 0) {
                 Toast.makeText(context, R.string.share_msg2, Toast.LENGTH_LONG).show();
             } else {
 
                 // Partial shares still go ahead with the files found. For example, 5 selected with
                 // 3 local shows the toast ending in 3, and 3 files are sent.
-                if (dn < songs.size())
-                    Toast.makeText(context, context.getString(R.string.share_only_local) + dn, Toast.LENGTH_LONG).show();
+                if (localCount < songs.size())
+                    Toast.makeText(context, context.getString(R.string.share_only_local) + localCount, Toast.LENGTH_LONG).show();
 
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
