@@ -85,13 +85,13 @@ public class SplachScreenActivity extends MyBaseActivity {
     boolean firstDialogClosed = false;
     boolean animationRuning = false;
     int loadingRotation = 0;
-    int loadingRotationStep = 6;
+    int loadingStep = 6;
     Handler loadingAnimationHandler = new Handler();
     private Runnable loadingAnimation = new Runnable() {
         @Override
         public void run() {
             if (animationRuning) {
-                loadingRotation = loadingRotation - loadingRotationStep;
+                loadingRotation = loadingRotation - loadingStep;
                 loading.setRotation(loadingRotation);
                 loadingAnimationHandler.postDelayed(SplachScreenActivity.this.loadingAnimation, 2);
             }
