@@ -36,9 +36,9 @@ public class LocalMusicAdapter {
      * Loads the cache only when it is null or empty. Callers get a copy, so they can change the
      * returned list without touching the cache.
      */
-    public static List<Song> getSongsList(Context cxt) {
-        if(songList==null) init(cxt);
-            else if (songList.size() == 0) init(cxt);
+    public static List<Song> getSongsList(Context context) {
+        if(songList==null) init(context);
+            else if (songList.size() == 0) init(context);
         // The deletion listener is registered on the global event bus only while localSongDeleted
         // is null, so repeated calls do not stack listeners; finish() clears it.
         if(localSongDeleted==null)
@@ -82,13 +82,13 @@ public class LocalMusicAdapter {
      * No-op when the cache already holds songs. When the query finds no music, the list stays
      * empty and the next call queries again.
      */
-    public static void init(Context cxt) {
+    public static void init(Context context) {
         if(songList!=null)
             if(songList.size()>0)
                 return;
         if(songList==null)
             songList = new ArrayList<>();
-        ContentResolver cr = cxt.getContentResolver();
+        ContentResolver cr = context.getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String selection = null;
         String[] selectionArgs = null;

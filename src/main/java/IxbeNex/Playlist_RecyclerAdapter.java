@@ -79,8 +79,8 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
         }
     }
 
-    public Playlist_RecyclerAdapter(List<Playlist> moviesList) {
-        this.list = moviesList;
+    public Playlist_RecyclerAdapter(List<Playlist> playlists) {
+        this.list = playlists;
         // Matches by id, not by reference, so any Playlist instance with the deleted id counts.
         // Only the first match is removed, then the whole list is redrawn.
         listen(Globals.PlaylistDeletedEventTag, new EventHandler() {
@@ -180,13 +180,13 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Context cxt = view.getContext();
+                final Context context = view.getContext();
                 // The viewer is not opened directly. It opens from the callback handed to the
                 // global event with Globals.requestInterstitial.
                 Globals.getGlobalEvent().myCallback(new EventHandler() {
                     @Override
                     public void callback(Event e1) {
-                        PlaylistViewerActivity.showPlaylist(playlist,cxt,holder.image,holder.title,holder.info);
+                        PlaylistViewerActivity.showPlaylist(playlist,context,holder.image,holder.title,holder.info);
                     }
                 },Globals.requestInterstitial);
             }

@@ -39,8 +39,8 @@ public class Playlist_mini_RecyclerAdapter extends RecyclerView.Adapter<Playlist
     }
 
     String Id;
-    public Playlist_mini_RecyclerAdapter(List<Playlist> moviesList) {
-        this.list = moviesList;
+    public Playlist_mini_RecyclerAdapter(List<Playlist> playlists) {
+        this.list = playlists;
         // The creation time in milliseconds makes the select tag differ between adapters, so a
         // listener on one picker ignores taps in another.
         Id = System.currentTimeMillis()+"adapter";

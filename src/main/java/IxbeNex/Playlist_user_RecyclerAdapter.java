@@ -78,8 +78,8 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
         }
     }
 
-    public Playlist_user_RecyclerAdapter(List<Playlist> moviesList) {
-        this.list = moviesList;
+    public Playlist_user_RecyclerAdapter(List<Playlist> playlists) {
+        this.list = playlists;
 
 
         // Registered through listen(), so it is removed on detach. The constructor is the only
@@ -178,11 +178,11 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
                 // Refreshes title and counts first, so the views handed to the viewer show current
                 // values.
                 updateData(holder,playlist);
-                final Context cxt = view.getContext();
+                final Context context = view.getContext();
                 Globals.getGlobalEvent().myCallback(new EventHandler() {
                     @Override
                     public void callback(Event e1) {
-                        PlaylistViewerActivity.showPlaylist(playlist,cxt,holder.image,holder.title,holder.info);
+                        PlaylistViewerActivity.showPlaylist(playlist,context,holder.image,holder.title,holder.info);
 
                     }
                 },Globals.requestInterstitial);
