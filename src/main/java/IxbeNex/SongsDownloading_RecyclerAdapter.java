@@ -50,7 +50,7 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
         return selected;
     }
 
-    Listner lister1;
+    Listner downloadFinishedListener;
 
     public SongsDownloading_RecyclerAdapter(List<DnInctance> list, Playlist playlist, MyBaseActivity activity) {
         this.list = list;
@@ -61,7 +61,7 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
         this.activity = activity;
         // Any song finishing reorders and rebinds every row. The listener is removed again in
         // onDetachedFromRecyclerView.
-        lister1 = activity.listen(Globals.songDownloadFinishedEventTag, new EventHandler() {
+        downloadFinishedListener = activity.listen(Globals.songDownloadFinishedEventTag, new EventHandler() {
             @Override
             public void callback(Event e) {
                 reorder();
@@ -78,7 +78,7 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        Globals.getGlobalEvent().removeEventListner(lister1);
+        Globals.getGlobalEvent().removeEventListner(downloadFinishedListener);
         // onBindViewHolder calls activity.listen, so binding after detach would throw a
         // NullPointerException.
         activity = null;

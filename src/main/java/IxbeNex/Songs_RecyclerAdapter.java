@@ -87,9 +87,9 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
         notifyDataSetChanged();
     }
 
-    Listner lister1;
-    Listner lister2;
-    Listner lister3;
+    Listner playListener;
+    Listner pauseListener;
+    Listner preparingListener;
 
     public Songs_RecyclerAdapter(List<Song> list, Playlist playlist) {
         this.list = list;
@@ -99,7 +99,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
         // Row icons read Globals.playerState and Globals.currentSong at bind time. Each player
         // event triggers a rebind 200ms later on the thread delivering the event, which needs a
         // Looper for new Handler().
-        lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler() {
+        playListener = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler() {
             @Override
             public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
@@ -112,7 +112,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             }
         });
 
-        lister2 = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler() {
+        pauseListener = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler() {
             @Override
             public void callback(Event e) {
                 Log.e("tag1", "pause catched from song recycler view");
@@ -126,7 +126,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             }
         });
 
-        lister3 = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler() {
+        preparingListener = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler() {
             @Override
             public void callback(Event e) {
                 Log.e("tag1", "preparing catched from song recycler view");
@@ -145,9 +145,9 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        Globals.getGlobalEvent().removeEventListner(lister1);
-        Globals.getGlobalEvent().removeEventListner(lister2);
-        Globals.getGlobalEvent().removeEventListner(lister3);
+        Globals.getGlobalEvent().removeEventListner(playListener);
+        Globals.getGlobalEvent().removeEventListner(pauseListener);
+        Globals.getGlobalEvent().removeEventListner(preparingListener);
     }
 
     public String getTag() {

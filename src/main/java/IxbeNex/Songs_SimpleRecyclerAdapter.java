@@ -40,9 +40,9 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
         return selected;
     }
 
-    Listner lister1;
-    Listner lister2;
-    Listner lister3;
+    Listner playListener;
+    Listner pauseListener;
+    Listner preparingListener;
 
     public Songs_SimpleRecyclerAdapter(List<Song> list, Playlist playlist) {
         this.list = list;
@@ -50,7 +50,7 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
 
         // Rebinds 200ms after play, pause or preparing, so the orange highlight follows
         // Globals.currentSong. All three listeners are removed on detach.
-        lister1 = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler() {
+        playListener = Globals.getGlobalEvent().addEventListner(Globals.playerPlay, new EventHandler() {
             @Override
             public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
@@ -63,7 +63,7 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
             }
         });
 
-        lister2 = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler() {
+        pauseListener = Globals.getGlobalEvent().addEventListner(Globals.playerPause, new EventHandler() {
             @Override
             public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
@@ -76,7 +76,7 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
             }
         });
 
-        lister3 = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler() {
+        preparingListener = Globals.getGlobalEvent().addEventListner(Globals.playerPreparing, new EventHandler() {
             @Override
             public void callback(Event e) {
                 new Handler().postDelayed(new Runnable() {
@@ -94,9 +94,9 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        Globals.getGlobalEvent().removeEventListner(lister1);
-        Globals.getGlobalEvent().removeEventListner(lister2);
-        Globals.getGlobalEvent().removeEventListner(lister3);
+        Globals.getGlobalEvent().removeEventListner(playListener);
+        Globals.getGlobalEvent().removeEventListner(pauseListener);
+        Globals.getGlobalEvent().removeEventListner(preparingListener);
     }
 
 
