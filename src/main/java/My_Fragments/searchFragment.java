@@ -19,6 +19,7 @@ import MyUtils.Uscreen;
 
 import TheConfig.Config;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -414,38 +415,37 @@ public class searchFragment extends MyBaseFragment {
     }
 
     /**
-     * Request 1 returns a playlist id in the "result" extra, or -1 when it is absent. resultCode
-     * -1 is Activity.RESULT_OK.
+     * Request 1 returns a playlist id in the "result" extra, or -1 when it is absent.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1){
-            if(resultCode==-1){
-                int pos=data.getIntExtra("result",-1);
-                if(pos !=-1){
+            if(resultCode==Activity.RESULT_OK){
+                int playlistId=data.getIntExtra("result",-1);
+                if(playlistId !=-1){
                     final DbHelper dbHelper=DbHelper.getInstance(getContext());
-                    final Playlist obj=Globals.getPlaylistById(dbHelper,pos);
-                    if(obj !=null){
-                        List<Song> tsongs=adapter.getSelected();
+                    final Playlist playlist=Globals.getPlaylistById(dbHelper,playlistId);
+                    if(playlist !=null){
+                        List<Song> selectedSongs=adapter.getSelected();
                         // Counts songs that addSong reports as added. When none were added, the
                         // songs_exist message is shown instead of a count.
-                        int staticFileCounter=0;
-                        for (int i = 0; i <tsongs.size(); i++) {
-                            if(obj.addSong(tsongs.get(i),true,dbHelper,true,true)){
-                                staticFileCounter++;
+                        int addedCount=0;
+                        for (int i = 0; i <selectedSongs.size(); i++) {
+                            if(playlist.addSong(selectedSongs.get(i),true,dbHelper,true,true)){
+                                addedCount++;
                             }
                         }
                         String str="";
-                        if(tsongs.size()==staticFileCounter){
-                            str=""+staticFileCounter+" "+ getString(R.string.song_added_pl);
+                        if(selectedSongs.size()==addedCount){
+                            str=""+addedCount+" "+ getString(R.string.song_added_pl);
                         }
-                        else if(staticFileCounter==0){
+                        else if(addedCount==0){
                             str=getString(R.string.songs_exist);
                         }
                         else{
                             //we added some
-                            str=""+staticFileCounter+" "+ getString(R.string.song_added_pl);
+                            str=""+addedCount+" "+ getString(R.string.song_added_pl);
                         }
                         Globals.showDoneDialog(getString(R.string.done),str,getString(R.string.ok),getContext());
 
