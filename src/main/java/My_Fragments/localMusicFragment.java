@@ -244,15 +244,15 @@ public class localMusicFragment extends MyBaseFragment {
       // earlier, because results are written into that same list after clearing it.
       String filter = q.toLowerCase();
 
-      List _list = LocalMusicAdapter.getSongsList(getContext());
+      List<Song> allSongs = LocalMusicAdapter.getSongsList(getContext());
       list.clear();
 
-      for (int i = 0; i < _list.size(); i++) {
+      for (int i = 0; i < allSongs.size(); i++) {
 
-         if (((Song) _list.get(i)).title.toLowerCase().contains(filter)
-               || ((Song) _list.get(i)).artist.toLowerCase().contains(filter)) {
+         if (allSongs.get(i).title.toLowerCase().contains(filter)
+               || allSongs.get(i).artist.toLowerCase().contains(filter)) {
 
-            list.add((Song) _list.get(i));
+            list.add(allSongs.get(i));
          }
       }
 
@@ -384,11 +384,11 @@ public class localMusicFragment extends MyBaseFragment {
                   sweetDialog.dismiss();
 
                   // Takes the selection before leaving select mode.
-                  List<Song> list = adapter.getSelected();
+                  List<Song> selectedSongs = adapter.getSelected();
                   adapter.setSelectMode(false);
 
-                  for (int i = 0; i < list.size(); i++) {
-                     Song song = list.get(i);
+                  for (int i = 0; i < selectedSongs.size(); i++) {
+                     Song song = selectedSongs.get(i);
                      // Each song's file is deleted from the phone, then announced through
                      // localSongDeleted. The listener above drops each song from this list.
                      song.remove(getContext());
@@ -452,8 +452,8 @@ public class localMusicFragment extends MyBaseFragment {
                   Song song = selectedSongs.get(i);
                   // Each true return counts as a successful add. The message reports all added,
                   // none added because they already exist, or a partial count.
-                  boolean exist = playlist.addSong(song, true, dbHelper, true, true);
-                  if (exist) {
+                  boolean added = playlist.addSong(song, true, dbHelper, true, true);
+                  if (added) {
                      successfulAddingCount++;
                   }
                }
