@@ -25,8 +25,8 @@ public class MyBaseFragment extends Fragment {
    /**
     * Keeps the returned listener so it can be unregistered later.
     */
-   public void listen(String eventTag, EventHandler eventHandlerYo) {
-      Listner li = Globals.getGlobalEvent().addEventListner(eventTag, eventHandlerYo);
+   public void listen(String eventTag, EventHandler eventHandler) {
+      Listner li = Globals.getGlobalEvent().addEventListner(eventTag, eventHandler);
       listeners.add(li);
    }
 

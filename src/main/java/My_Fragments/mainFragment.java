@@ -120,9 +120,8 @@ public void showPlaylistsList(List<Playlist> list){
             // The display name of the default locale's language, e.g. "English" or "français",
             // sent as the lang query.
             String lang= Locale.getDefault().getDisplayLanguage();
-            MyBaseFragment innerObj=this;
             // noCache makes the refresh button fetch a fresh list instead of a cached response.
-            Ion.with(innerObj).load("http://playlists.example/musicApp/explor.php")
+            Ion.with(this).load("http://playlists.example/musicApp/explor.php")
                     .addQuery("lang",lang).noCache()
                     .asString(Charsets.UTF_8)
                     .setCallback(new FutureCallback<String>() {

@@ -102,9 +102,9 @@ public class PlaylistViewerActivity extends MyBaseActivity {
         Intent i;
 
         i = new Intent(context, PlaylistViewerActivity.class);
-        Pair<View, String> p1 = null;
+        Pair<View, String> coverPair = null;
         if(viewCover!=null)
-            p1= Pair.create(viewCover, "cover");
+            coverPair= Pair.create(viewCover, "cover");
 
 
         // Read and then cleared in onCreate. Must be set before startActivity.
@@ -120,10 +120,10 @@ public class PlaylistViewerActivity extends MyBaseActivity {
 
 
             ActivityOptionsCompat options=null;
-            if(p1!=null)
+            if(coverPair!=null)
             {
                 options=ActivityOptionsCompat.
-                        makeSceneTransitionAnimation((Activity)context, p1);
+                        makeSceneTransitionAnimation((Activity)context, coverPair);
 
             }
             else
@@ -303,8 +303,7 @@ public class PlaylistViewerActivity extends MyBaseActivity {
 
     public void showSongsList(List<Song> songs)
     {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        recycler.setLayoutManager(mLayoutManager);
+        recycler.setLayoutManager(new LinearLayoutManager(this));
         adapter =new Songs_RecyclerAdapter(songs,playlist);
         recycler.setAdapter(adapter);
 
