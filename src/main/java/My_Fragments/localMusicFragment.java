@@ -97,11 +97,11 @@ public class localMusicFragment extends MyBaseFragment {
 
 
       //----------------------------
-      layer1 = (RelativeLayout) view.findViewById(R.id.layer1);
-      layer2 = (RelativeLayout) view.findViewById(R.id.layer2);
+      layer1 = view.findViewById(R.id.layer1);
+      layer2 = view.findViewById(R.id.layer2);
 
-      recycler = (RecyclerView) view.findViewById(R.id.recyclerView);
-      noMusicFound = (TextView) view.findViewById(R.id.noMusicFound);
+      recycler = view.findViewById(R.id.recyclerView);
+      noMusicFound = view.findViewById(R.id.noMusicFound);
 
       recycler.setLayoutManager(new LinearLayoutManager(getContext()));
       // Ensures the adapter is non-null before setupSongsOptions uses it, even when showSongsList
@@ -264,20 +264,20 @@ public class localMusicFragment extends MyBaseFragment {
    //////////////////////////songs options ////////////////////////////////
    void setupSongsOptions(View view) {
 
-      optionsHolder = (LinearLayout) view.findViewById(R.id.optionsHolder);
+      optionsHolder = view.findViewById(R.id.optionsHolder);
       optionsHolder.setVisibility(View.GONE);
 
-      play = (RelativeLayout) view.findViewById(R.id.play);
-      delete = (RelativeLayout) view.findViewById(R.id.delete);
-      add = (RelativeLayout) view.findViewById(R.id.add);
-      download = (RelativeLayout) view.findViewById(R.id.download);
-      share = (RelativeLayout) view.findViewById(R.id.share);
+      play = view.findViewById(R.id.play);
+      delete = view.findViewById(R.id.delete);
+      add = view.findViewById(R.id.add);
+      download = view.findViewById(R.id.download);
+      share = view.findViewById(R.id.share);
 
 
-      playIcon = (ImageView) view.findViewById(R.id.playIcon);
-      deleteIcon = (ImageView) view.findViewById(R.id.deleteIcon);
-      addIcon = (ImageView) view.findViewById(R.id.createIcon);
-      downloadIcon = (ImageView) view.findViewById(R.id.downloadIcon);
+      playIcon = view.findViewById(R.id.playIcon);
+      deleteIcon = view.findViewById(R.id.deleteIcon);
+      addIcon = view.findViewById(R.id.createIcon);
+      downloadIcon = view.findViewById(R.id.downloadIcon);
 
 
       // Square icons at one twelfth of the screen width, e.g. a 1080 px wide screen gives 90 px.

@@ -171,10 +171,10 @@ public class PlaylistViewerActivity extends MyBaseActivity {
         //prevent static playlist from still having value at activity start up
         Globals.forPlaylistViewer=null;
 
-        recycler = (RecyclerView) findViewById(R.id.recyclerView);
+        recycler = findViewById(R.id.recyclerView);
 
-        cover = (ImageView) findViewById(R.id.headerPlayerCover);
-        coverBlured = (ImageView) findViewById(R.id.coverBlured);
+        cover = findViewById(R.id.headerPlayerCover);
+        coverBlured = findViewById(R.id.coverBlured);
 
 
         int width= Uscreen.getWidth();
@@ -233,8 +233,8 @@ public class PlaylistViewerActivity extends MyBaseActivity {
         }
 
 
-        title = (TextView) findViewById(R.id.title);
-        songsCount = (TextView) findViewById(R.id.songsCount);
+        title = findViewById(R.id.title);
+        songsCount = findViewById(R.id.songsCount);
 
         updateTexts();
 
@@ -331,17 +331,17 @@ public class PlaylistViewerActivity extends MyBaseActivity {
 
     void setupSongsOptions()
     {
-        optionsHolder=(LinearLayout) findViewById(R.id.optionsHolder);
+        optionsHolder=findViewById(R.id.optionsHolder);
         optionsHolder.setVisibility(View.GONE);
-        play=(RelativeLayout) findViewById(R.id.play);
-        delete=(RelativeLayout) findViewById(R.id.delete);
-        add=(RelativeLayout) findViewById(R.id.add);
-     download=(RelativeLayout) findViewById(R.id.download);
-        share=(RelativeLayout) findViewById(R.id.share);
-        playIcon=(ImageView) findViewById(R.id.playIcon);
-        deleteIcon=(ImageView) findViewById(R.id.deleteIcon);
-        addIcon=(ImageView) findViewById(R.id.createIcon);
-        downloadIcon=(ImageView) findViewById(R.id.downloadIcon);
+        play=findViewById(R.id.play);
+        delete=findViewById(R.id.delete);
+        add=findViewById(R.id.add);
+        download=findViewById(R.id.download);
+        share=findViewById(R.id.share);
+        playIcon=findViewById(R.id.playIcon);
+        deleteIcon=findViewById(R.id.deleteIcon);
+        addIcon=findViewById(R.id.createIcon);
+        downloadIcon=findViewById(R.id.downloadIcon);
 
 
 
