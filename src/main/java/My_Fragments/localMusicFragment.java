@@ -97,11 +97,11 @@ public class localMusicFragment extends MyBaseFragment {
 
 
       //----------------------------
-      layer1 = (RelativeLayout) view.findViewById(R.id.layer1);
-      layer2 = (RelativeLayout) view.findViewById(R.id.layer2);
+      layer1 = view.findViewById(R.id.layer1);
+      layer2 = view.findViewById(R.id.layer2);
 
-      recycler = (RecyclerView) view.findViewById(R.id.recyclerView);
-      noMusicFound = (TextView) view.findViewById(R.id.noMusicFound);
+      recycler = view.findViewById(R.id.recyclerView);
+      noMusicFound = view.findViewById(R.id.noMusicFound);
 
       recycler.setLayoutManager(new LinearLayoutManager(getContext()));
       // Ensures the adapter is non-null before setupSongsOptions uses it, even when showSongsList
@@ -244,15 +244,15 @@ public class localMusicFragment extends MyBaseFragment {
       // earlier, because results are written into that same list after clearing it.
       String filter = q.toLowerCase();
 
-      List _list = LocalMusicAdapter.getSongsList(getContext());
+      List<Song> allSongs = LocalMusicAdapter.getSongsList(getContext());
       list.clear();
 
-      for (int i = 0; i < _list.size(); i++) {
+      for (int i = 0; i < allSongs.size(); i++) {
 
-         if (((Song) _list.get(i)).title.toLowerCase().contains(filter)
-               || ((Song) _list.get(i)).artist.toLowerCase().contains(filter)) {
+         if (allSongs.get(i).title.toLowerCase().contains(filter)
+               || allSongs.get(i).artist.toLowerCase().contains(filter)) {
 
-            list.add((Song) _list.get(i));
+            list.add(allSongs.get(i));
          }
       }
 
@@ -264,20 +264,20 @@ public class localMusicFragment extends MyBaseFragment {
    //////////////////////////songs options ////////////////////////////////
    void setupSongsOptions(View view) {
 
-      optionsHolder = (LinearLayout) view.findViewById(R.id.optionsHolder);
+      optionsHolder = view.findViewById(R.id.optionsHolder);
       optionsHolder.setVisibility(View.GONE);
 
-      play = (RelativeLayout) view.findViewById(R.id.play);
-      delete = (RelativeLayout) view.findViewById(R.id.delete);
-      add = (RelativeLayout) view.findViewById(R.id.add);
-      download = (RelativeLayout) view.findViewById(R.id.download);
-      share = (RelativeLayout) view.findViewById(R.id.share);
+      play = view.findViewById(R.id.play);
+      delete = view.findViewById(R.id.delete);
+      add = view.findViewById(R.id.add);
+      download = view.findViewById(R.id.download);
+      share = view.findViewById(R.id.share);
 
 
-      playIcon = (ImageView) view.findViewById(R.id.playIcon);
-      deleteIcon = (ImageView) view.findViewById(R.id.deleteIcon);
-      addIcon = (ImageView) view.findViewById(R.id.createIcon);
-      downloadIcon = (ImageView) view.findViewById(R.id.downloadIcon);
+      playIcon = view.findViewById(R.id.playIcon);
+      deleteIcon = view.findViewById(R.id.deleteIcon);
+      addIcon = view.findViewById(R.id.createIcon);
+      downloadIcon = view.findViewById(R.id.downloadIcon);
 
 
       // Square icons at one twelfth of the screen width, e.g. a 1080 px wide screen gives 90 px.
@@ -384,11 +384,11 @@ public class localMusicFragment extends MyBaseFragment {
                   sweetDialog.dismiss();
 
                   // Takes the selection before leaving select mode.
-                  List<Song> list = adapter.getSelected();
+                  List<Song> selectedSongs = adapter.getSelected();
                   adapter.setSelectMode(false);
 
-                  for (int i = 0; i < list.size(); i++) {
-                     Song song = list.get(i);
+                  for (int i = 0; i < selectedSongs.size(); i++) {
+                     Song song = selectedSongs.get(i);
                      // Each song's file is deleted from the phone, then announced through
                      // localSongDeleted. The listener above drops each song from this list.
                      song.remove(getContext());
@@ -452,8 +452,8 @@ public class localMusicFragment extends MyBaseFragment {
                   Song song = selectedSongs.get(i);
                   // Each true return counts as a successful add. The message reports all added,
                   // none added because they already exist, or a partial count.
-                  boolean exist = playlist.addSong(song, true, dbHelper, true, true);
-                  if (exist) {
+                  boolean added = playlist.addSong(song, true, dbHelper, true, true);
+                  if (added) {
                      successfulAddingCount++;
                   }
                }
