@@ -22,10 +22,10 @@ import app.BraroTro.R;
 public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
 
-    public Context cxt;
+    public Context context;
     public SectionsPagerAdapter(FragmentManager fm, Context c) {
         super(fm);
-        cxt = c;
+        context = c;
     }
 
     /**
@@ -48,11 +48,11 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        if(position == Config.MyLibPos) return cxt.getString(R.string.myLibTitle);
-        if(position == Config.AlbPos) return cxt.getString(R.string.Albums);
-        if(position == Config.ExplorerPos) return cxt.getString(R.string.explorTitle);
-        if(position == Config.SearchPos) return cxt.getString(R.string.search);
-        if(position == Config.LocalMusic) return cxt.getString(R.string.myMusicTitle);
+        if(position == Config.MyLibPos) return context.getString(R.string.myLibTitle);
+        if(position == Config.AlbPos) return context.getString(R.string.Albums);
+        if(position == Config.ExplorerPos) return context.getString(R.string.explorTitle);
+        if(position == Config.SearchPos) return context.getString(R.string.search);
+        if(position == Config.LocalMusic) return context.getString(R.string.myMusicTitle);
         // Unmatched positions get an empty title.
         return "";
     }

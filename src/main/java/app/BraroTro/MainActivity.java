@@ -218,7 +218,7 @@ public class MainActivity extends MyBaseActivity implements NavigationView.OnNav
         if (mSectionsPagerAdapter != null) {
             // The adapter's context is cleared so the adapter holds no reference to the destroyed
             // activity.
-            mSectionsPagerAdapter.cxt = null;
+            mSectionsPagerAdapter.context = null;
             mSectionsPagerAdapter = null;
         }
 
