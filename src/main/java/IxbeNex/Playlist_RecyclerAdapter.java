@@ -56,11 +56,11 @@ public class Playlist_RecyclerAdapter extends RecyclerView.Adapter<Playlist_Recy
             super(view);
 
             parent = view;
-            title = (TextView) view.findViewById(R.id.title);
-            info = (TextView) view.findViewById(R.id.songsCount);
-            infoHolder = (RelativeLayout) view.findViewById(R.id.infoHolder);
-            image = (ImageView) view.findViewById(R.id.headerPlayerCover);
-            options = (ImageView) view.findViewById(R.id.options);
+            title = view.findViewById(R.id.title);
+            info = view.findViewById(R.id.songsCount);
+            infoHolder = view.findViewById(R.id.infoHolder);
+            image = view.findViewById(R.id.headerPlayerCover);
+            options = view.findViewById(R.id.options);
 
             // Square options icon, one tenth of the screen width, e.g. 1080 px wide gives 108 px.
             int wid = Uscreen.getWidth()/10;

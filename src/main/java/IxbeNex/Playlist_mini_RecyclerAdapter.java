@@ -32,8 +32,8 @@ public class Playlist_mini_RecyclerAdapter extends RecyclerView.Adapter<Playlist
         public MyViewHolder(View view) {
             super(view);
             parent = view;
-            title = (TextView) view.findViewById(R.id.title);
-            image = (ImageView) view.findViewById(R.id.icon);
+            title = view.findViewById(R.id.title);
+            image = view.findViewById(R.id.icon);
             int wid = (int) (Uscreen.getWidth()/6);
         }
     }

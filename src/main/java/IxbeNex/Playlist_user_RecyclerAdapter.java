@@ -59,10 +59,10 @@ public class Playlist_user_RecyclerAdapter extends RecyclerView.Adapter<Playlist
         public MyViewHolder(View view) {
             super(view);
             parent = view;
-            title = (TextView) view.findViewById(R.id.title);
-            info = (TextView) view.findViewById(R.id.songsCount);
-            image = (ImageView) view.findViewById(R.id.headerPlayerCover);
-            options = (ImageView) view.findViewById(R.id.options);
+            title = view.findViewById(R.id.title);
+            info = view.findViewById(R.id.songsCount);
+            image = view.findViewById(R.id.headerPlayerCover);
+            options = view.findViewById(R.id.options);
 
 
             // Sizes scale with screen width. At 1080 px the options icon is 98 px (1080/11) and

@@ -344,15 +344,15 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
         public MyViewHolder(View view) {
             super(view);
             parent = view;
-            number = (TextView) view.findViewById(R.id.number);
-            title = (TextView) view.findViewById(R.id.title);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
-            artist = (TextView) view.findViewById(R.id.artist);
-            selectorHolder = (RelativeLayout) view.findViewById(R.id.selectorHolder);
-            selector = (CheckBox) view.findViewById(R.id.selector);
-            image = (ImageView) view.findViewById(R.id.headerPlayerCover);
-            play = (ImageView) view.findViewById(R.id.play);
-            options = (ImageView) view.findViewById(R.id.options);
+            number = view.findViewById(R.id.number);
+            title = view.findViewById(R.id.title);
+            progressBar = view.findViewById(R.id.progress);
+            artist = view.findViewById(R.id.artist);
+            selectorHolder = view.findViewById(R.id.selectorHolder);
+            selector = view.findViewById(R.id.selector);
+            image = view.findViewById(R.id.headerPlayerCover);
+            play = view.findViewById(R.id.play);
+            options = view.findViewById(R.id.options);
             // Sizes follow screen width: on a 1080px screen, play is 166px and the cover and
             // selector are 180px.
             int size = (int) (Uscreen.getWidth() / 6.5);
@@ -363,7 +363,7 @@ public class SongsDownloading_RecyclerAdapter extends RecyclerView.Adapter<Songs
             image.getLayoutParams().height = size;
             image.getLayoutParams().width = size;
             selectorHolder.getLayoutParams().width = size;
-            bg = (RelativeLayout) view.findViewById(R.id.headerPlaylistHolder);
+            bg = view.findViewById(R.id.headerPlaylistHolder);
         }
     }
 }

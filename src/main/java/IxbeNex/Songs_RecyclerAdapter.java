@@ -337,14 +337,14 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
         public MyViewHolder(View view) {
             super(view);
             parent = view;
-            number = (TextView) view.findViewById(R.id.number);
-            title = (TextView) view.findViewById(R.id.title);
-            artist = (TextView) view.findViewById(R.id.artist);
-            selectorHolder = (RelativeLayout) view.findViewById(R.id.selectorHolder);
-            selector = (CheckBox) view.findViewById(R.id.selector);
-            image = (ImageView) view.findViewById(R.id.headerPlayerCover);
-            play = (ImageView) view.findViewById(R.id.play);
-            options = (ImageView) view.findViewById(R.id.options);
+            number = view.findViewById(R.id.number);
+            title = view.findViewById(R.id.title);
+            artist = view.findViewById(R.id.artist);
+            selectorHolder = view.findViewById(R.id.selectorHolder);
+            selector = view.findViewById(R.id.selector);
+            image = view.findViewById(R.id.headerPlayerCover);
+            play = view.findViewById(R.id.play);
+            options = view.findViewById(R.id.options);
             // On a 1080px screen, play and options are 90px and the cover and selector width are
             // 150px.
             int size = (int) (Uscreen.getWidth() / 12);
@@ -356,7 +356,7 @@ public class Songs_RecyclerAdapter extends RecyclerView.Adapter<Songs_RecyclerAd
             image.getLayoutParams().height = size;
             image.getLayoutParams().width = size;
             selectorHolder.getLayoutParams().width = size;
-            bg = (RelativeLayout) view.findViewById(R.id.headerPlaylistHolder);
+            bg = view.findViewById(R.id.headerPlaylistHolder);
         }
     }
 }

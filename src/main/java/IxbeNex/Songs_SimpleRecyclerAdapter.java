@@ -157,11 +157,11 @@ public class Songs_SimpleRecyclerAdapter extends RecyclerView.Adapter<Songs_Simp
         public MyViewHolder(View view) {
             super(view);
             parent = view;
-            title = (TextView) view.findViewById(R.id.title);
-            artist = (TextView) view.findViewById(R.id.artist);
+            title = view.findViewById(R.id.title);
+            artist = view.findViewById(R.id.artist);
             int size = (int) (Uscreen.getWidth() / 12);
             size = (int) (Uscreen.getWidth());
-            bg = (RelativeLayout) view.findViewById(R.id.headerPlaylistHolder);
+            bg = view.findViewById(R.id.headerPlaylistHolder);
         }
     }
 }
