@@ -183,7 +183,7 @@ public class MusicService extends MusicBaseService
             stopSelf();
         }else{
             pause();
-            if (Build.VERSION.SDK_INT>=24)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                 stopForeground(true);
             else
                 stopForeground(true);
@@ -301,7 +301,7 @@ public class MusicService extends MusicBaseService
         unregisterReceiver(notificationClickReiever);
         unregisterHeadsetComponant();
         try {
-            if (Build.VERSION.SDK_INT>=24)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                 stopForeground(STOP_FOREGROUND_REMOVE);
             else
                 NotificationManagerCompat.from(this).cancel(1);

@@ -120,7 +120,7 @@ public class dnService extends Service {
     void initForground(){
         createNotificationChannel();
 
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Tapping the notification opens MainActivity
                 PendingIntent openIntent = PendingIntent.getActivity(this, 1,
                         new Intent(this, MainActivity.class), 0);
@@ -156,7 +156,7 @@ public class dnService extends Service {
     void createNotificationChannel(){
         // This channel id must match the one used for the API 26+ foreground notification in
         // initForground and for each song's notification in getFuture and getDownloader.
-        if (Build.VERSION.SDK_INT >= 26) {// Create a NotificationChannel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// Create a NotificationChannel
             NotificationChannel notificationChannel = new NotificationChannel("13541116", "Downloading notification", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
